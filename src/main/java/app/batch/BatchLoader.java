@@ -1,0 +1,257 @@
+package app.batch;
+
+import api.BatchListener;
+import api.LoadError;
+import api.LoadListener;
+import api.ResEntrance;
+import api.ResIdUtils;
+
+import core.Logger;
+
+import galderel.GaldeRel;
+import galderel.ResLoader;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import qq.l_2;
+import qq.m_2;
+
+import util.BatchListenerUtils;
+
+import vo.l0_2;
+
+import xn.e0_2;
+
+/**
+ * 批资源下载监听适配.
+ * 此处作为一个适配监听对象, 集中管理所有下载请求的结果, 并在所有请求都完成后通过{@code BatchListener}进行通知.
+ */
+public final class BatchLoader {
+
+    private final Set<String> resIds;
+    private final BatchListener listener;
+    private final ResLoader loader;
+    private final Map<String, Long> resAndTaskIds;
+
+    /**
+     * This starts true and is only ever cleared, so one failed item makes the whole batch report
+     * failure.
+     */
+    private boolean allSuccess = true;
+    /**
+     * These are ids whose callback has not yet arrived. The listener is told the batch has
+     * finished when this set empties.
+     */
+    private final HashSet<String> pending = new HashSet<>();
+    private final HashMap<String, ResEntrance> results = new HashMap<>();
+    private final HashMap<String, LoadError> errors = new HashMap<>();
+    private final HashMap<String, Float> progressMap = new HashMap<>();
+
+    /**
+     * 批资源下载监听适配.
+     */
+    public BatchLoader(@l_2 Set<String> resIds,
+                       @m_2 BatchListener listener,
+                       @l_2 ResLoader loader,
+                       @l_2 Map<String, Long> resAndTaskIds) {
+        l0_2.q(resIds, "resIds");
+        l0_2.q(loader, "loader");
+        l0_2.q(resAndTaskIds, "resAndTaskIds");
+        this.resIds = resIds;
+        this.listener = listener;
+        this.loader = loader;
+        this.resAndTaskIds = resAndTaskIds;
+    }
+
+    /**
+     * 根据下载配置和资源id集合创建{@code BatchContext}
+     */
+    private BatchContext newBatchContext(Set<String> ids) {
+        // When the update check is off, no context is made and each load receives null.
+        if (!GaldeRel.INSTANCE.isUpdateCheck()) {
+            return null;
+        }
+
+        return new BatchContext(ids);
+    }
+
+    /**
+     * 检查所有下载请求是否已完成.
+     */
+    private synchronized void finishIfDone() {
+        // This is only reached from onItemFinished, so an empty id set never notifies the
+        // listener.
+        if (pending.isEmpty()) {
+            if (listener != null) {
+                BatchListenerUtils.notifyFinished(listener, allSuccess, results, errors);
+            }
+        }
+    }
+
+    /**
+     * 更新下载进度.
+     */
+    private synchronized void updateProgress(String resId, float progress) {
+        progressMap.put(resId, progress);
+        // total counts every prepared id, because prepareResIds seeds each one with 0F. Ids that
+        // never report still weigh in the average.
+        int total = progressMap.size();
+        if (total == 0) {
+            return;
+        }
+        progress = e0_2.B5(progressMap.values()) / total;
+        // For example, 5 ids with 3 still pending gives finished = 2.
+        int finished = total - pending.size();
+        BatchListener batchListener = listener;
+        if (batchListener != null) {
+            batchListener.onProgress(finished, total, progress);
+        }
+    }
+
+    /**
+     * 单个资源加载完成回调.
+     */
+    private synchronized void onItemFinished(String resId, boolean success, ResEntrance entrance, LoadError err) {
+        // A success without an entrance counts as a failure, and its error is kept.
+        boolean isSuccess = success && entrance != null;
+        allSuccess = allSuccess && isSuccess;
+        if (!isSuccess) {
+            errors.put(resId, err);
+        }
+        // An entrance is kept even when the item failed.
+        if (entrance != null) {
+            results.put(resId, entrance);
+        }
+        pending.remove(resId);
+        // err is non-null here, because ResItemListener checks it before calling.
+        Logger.info(LoaderTags.TAG, "Batch Item(" + resId + ") Finished. Success: " + success + " ErrorCode: " + err.code() + ", " + err.message());
+        finishIfDone();
+    }
+
+    /**
+     * 开始处理所有资源下载请求.
+     */
+    public void startLoad(boolean disable304) {
+        Set<String> cacheIds = prepareResIds();
+        Logger.info(LoaderTags.TAG, "Start Batch Load(" + cacheIds + ")...");
+        BatchContext ctx = newBatchContext(cacheIds);
+        for (final String resId : cacheIds) {
+            // Each id gets its own listener, so its callbacks land on that id's pending and
+            // progress entries.
+            loader.load(resId, new ResItemListener(resId), ctx, disable304);
+        }
+    }
+
+    /**
+     * 批获取下载配置.
+     */
+    public void startFetchConfig() {
+        Set<String> cacheIds = prepareResIds();
+        Logger.info(LoaderTags.TAG, "Start Batch Fetch Config(" + cacheIds + ")...");
+        for (final String resId : cacheIds) {
+            loader.fetchConfig(resId, new ResItemListener(resId));
+        }
+    }
+
+    /**
+     * 批资源下载最新版本.
+     */
+    public void startLoadLatest(boolean disable304) {
+        Set<String> cacheIds = prepareResIds();
+        Logger.info(LoaderTags.TAG, "Start Batch Load Latest(" + cacheIds + ")...");
+        BatchContext ctx = newBatchContext(cacheIds);
+        for (final String resId : cacheIds) {
+            ResLoader.loadLatest$default(loader, resId, new ResItemListener(resId), ctx, false, disable304, 8, null);
+        }
+    }
+
+    /**
+     * 整理并预处理需要请求的资源下载请求.
+     */
+    private synchronized Set<String> prepareResIds() {
+        // This resets pending and progress for the new run, while allSuccess, results and errors
+        // carry over from earlier runs.
+        Set<String> cacheIds = ResIdUtils.normalize(resIds);
+        pending.clear();
+        pending.addAll(cacheIds);
+        progressMap.clear();
+        for (String id : cacheIds) {
+            progressMap.put(id, 0F);
+        }
+        return cacheIds;
+    }
+
+    /**
+     * 单个下载监听.
+     */
+    public final class ResItemListener implements LoadListener {
+
+        @l_2
+        private final String resId;
+
+        public ResItemListener(@l_2 String resId) {
+            l0_2.q(resId, "resId");
+            this.resId = resId;
+        }
+
+        @l_2
+        public final String getResId() {
+            return resId;
+        }
+
+        @Override
+        public void onProgress(float progress) {
+            updateProgress(resId, progress);
+        }
+
+        @Override
+        public void onFinished(boolean success, @m_2 ResEntrance entrance, @l_2 LoadError error) {
+            l0_2.q(error, "error");
+            onItemFinished(resId, success, entrance, error);
+        }
+
+    }
+
+    /**
+     * 根据任务id批量下载.
+     */
+    public void startLoadTask(boolean disable304) {
+        Set<String> cacheIds = prepareResIds();
+        // LinkedHashMap keeps the iteration order of resAndTaskIds for the task loads.
+        Map<String, Long> batch = new LinkedHashMap<>();
+        for (Map.Entry<String, Long> entry : resAndTaskIds.entrySet()) {
+            // Only normalized ids that also have a task id are loaded.
+            if (cacheIds.contains(entry.getKey())) {
+                batch.put(entry.getKey(), entry.getValue());
+            }
+        }
+
+        Logger.info(LoaderTags.TAG, "Start Batch Load Task(" + batch + ")...");
+        // The context is built from the loaded ids only. An id that is never loaded never becomes
+        // downloaded or waiting, so the release would never come.
+        BatchContext ctx = newBatchContext(batch.keySet());
+        for (Map.Entry<String, Long> task : batch.entrySet()) {
+            String resId = task.getKey();
+            long taskId = task.getValue();
+            loader.loadTask(resId, taskId, new ResItemListener(resId), ctx, disable304);
+        }
+    }
+
+    /**
+     * 批预加载最新版本.
+     */
+    public void startPreloadLatest(boolean disable304) {
+        Set<String> cacheIds = prepareResIds();
+        Logger.info(LoaderTags.TAG, "Start Batch Preload Latest(" + cacheIds + ")...");
+        for (final String resId : cacheIds) {
+            // Preload and fetch-config runs pass no BatchContext, so their items never wait on one
+            // another.
+            loader.preloadLatest(resId, new ResItemListener(resId), disable304);
+        }
+    }
+
+}
