@@ -4,13 +4,13 @@ import android.app.Application;
 
 import org.jetbrains.annotations.Nullable;
 
-import vo.l1_2;
-import vo.u0_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference0;
 
 /**
  * Property adapter for GaldeRel's context; get and set forward to the GaldeRel held in field f.
  */
-public final class ContextProperty extends u0_2 {
+public final class ContextProperty extends MutablePropertyReference0 {
     public ContextProperty(GaldeRel galdeRel) {
         super(galdeRel);
     }
@@ -18,7 +18,7 @@ public final class ContextProperty extends u0_2 {
     @Override
     @Nullable
     public Object get() {
-        return ((GaldeRel) this.f).getContext();
+        return ((GaldeRel) this.receiver).getContext();
     }
 
     @Override
@@ -27,17 +27,17 @@ public final class ContextProperty extends u0_2 {
     }
 
     @Override
-    public fp.h_2 r0() {
-        return l1_2.d(GaldeRel.class);
+    public kotlin.reflect.KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(GaldeRel.class);
     }
 
     @Override
     public void set(@Nullable Object value) {
-        ((GaldeRel) this.f).setContext((Application) value);
+        ((GaldeRel) this.receiver).setContext((Application) value);
     }
 
     @Override
-    public String t0() {
+    public String getSignature() {
         return "getContext()Landroid/app/Application;";
     }
 }

@@ -1,17 +1,17 @@
 package galderel;
 
-import net.DownloadDelegate;
+import delegate.DownloadDelegate;
 
 import org.jetbrains.annotations.Nullable;
 
-import vo.l1_2;
-import vo.u0_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference0;
 
 /**
  * Property adapter for GaldeRel's download delegate; get and set forward to the GaldeRel held in field
  * f.
  */
-public final class DownloadDelegateProperty extends u0_2 {
+public final class DownloadDelegateProperty extends MutablePropertyReference0 {
     public DownloadDelegateProperty(GaldeRel galdeRel) {
         super(galdeRel);
     }
@@ -19,7 +19,7 @@ public final class DownloadDelegateProperty extends u0_2 {
     @Override
     @Nullable
     public Object get() {
-        return ((GaldeRel) this.f).getDownloadDelegate();
+        return ((GaldeRel) this.receiver).getDownloadDelegate();
     }
 
     @Override
@@ -28,17 +28,17 @@ public final class DownloadDelegateProperty extends u0_2 {
     }
 
     @Override
-    public fp.h_2 r0() {
-        return l1_2.d(GaldeRel.class);
+    public kotlin.reflect.KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(GaldeRel.class);
     }
 
     @Override
     public void set(@Nullable Object value) {
-        ((GaldeRel) this.f).setDownloadDelegate((DownloadDelegate) value);
+        ((GaldeRel) this.receiver).setDownloadDelegate((DownloadDelegate) value);
     }
 
     @Override
-    public String t0() {
+    public String getSignature() {
         return "getDownloadDelegate()Lcom/tencent/raft/standard/net/IRDownload;";
     }
 }

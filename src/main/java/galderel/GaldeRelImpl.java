@@ -28,7 +28,7 @@ import coverage.CoverageReporter;
 import data.DataItem;
 import delivery.DeliveryClient;
 
-import jp.f0_2;
+import kotlin.text.StringsKt;
 
 import notify.LoadNotifier;
 import notify.ResCleaner;
@@ -37,7 +37,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 
-import storage.KeyValueStorage;
+import store.KeyValueStore;
 import store.LocalResStore;
 import store.PresetResStore;
 import store.ResStatusChecker;
@@ -49,7 +49,7 @@ import util.ClientFactory;
 import util.ResConverter;
 import validate.ResIdValidator;
 
-import vo.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Facade over the local store, preset store, cache and loader. Calls that need the delivery client
@@ -72,7 +72,7 @@ public final class GaldeRelImpl implements ResHubApi {
 
     public GaldeRelImpl(@NotNull AppInfo appInfo, @Nullable ClientConfig config, @Nullable InitParams clientParams) {
         ResHubParams initialParams;
-        l0_2.q(appInfo, "appInfo");
+        Intrinsics.checkNotNullParameter(appInfo, "appInfo");
         
         this.appInfo = appInfo;
         this.localStore = new LocalResStore(appInfo);
@@ -82,8 +82,8 @@ public final class GaldeRelImpl implements ResHubApi {
         this.reporter = new EventReporter() {
             @Override
             public void report(@NotNull String eventId, @NotNull HashMap<String, String> params) {
-                l0_2.q(eventId, "eventId");
-                l0_2.q(params, "params");
+                Intrinsics.checkNotNullParameter(eventId, "eventId");
+                Intrinsics.checkNotNullParameter(params, "params");
                 Logger.debug("GaldeRel", "shiplyReporter report event = " + eventId + ", params = " + params);
                 // The client is read into a local once, so the null check and the call use the
                 // same reference even if the field is reassigned.
@@ -98,7 +98,7 @@ public final class GaldeRelImpl implements ResHubApi {
             public void onDataChange(@NotNull String key, @Nullable DataItem oldItem, @Nullable DataItem newItem) {
                 Long localVersion;
                 Long presetVersion;
-                l0_2.q(key, "key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 // Only deletions are handled; inserts and updates (newItem non-null) are ignored
                 // here.
                 if (newItem == null) {
@@ -168,7 +168,7 @@ public final class GaldeRelImpl implements ResHubApi {
     /**
      * Bit 2 of mask drops config and bit 4 drops clientParams. The marker is ignored.
      */
-    public GaldeRelImpl(AppInfo appInfo, ClientConfig config, InitParams clientParams, int mask, vo.w_2 marker) {
+    public GaldeRelImpl(AppInfo appInfo, ClientConfig config, InitParams clientParams, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(appInfo, (mask & 2) != 0 ? null : config, (mask & 4) != 0 ? null : clientParams);
     }
 
@@ -230,20 +230,20 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void loadRes(@NotNull String resId, @Nullable LoadCallback callback, boolean isRelative, boolean callInIo) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         this.resLoader.loadResInternal(resId, callback, null, isRelative, callInIo);
     }
 
     @Override
     public void fetchByIds(@NotNull Set<String> ids, @Nullable BatchCallback callback) {
-        l0_2.q(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         BatchLoader.fetch$default(new BatchLoader(ids, callback, this.resLoader, null, 8, null), false, 1, null);
     }
 
     @Override
     public void reportTaskStatus(@NotNull String resId, @NotNull String taskId, int status) throws JSONException {
-        l0_2.q(resId, "resId");
-        l0_2.q(taskId, "taskId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
         CoverageReporter coverageReporter = this.taskReporter;
         if (coverageReporter != null) {
             coverageReporter.reportPull(resId, taskId, status);
@@ -252,14 +252,14 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void preloadRes(@NotNull String resId, @Nullable LoadCallback callback, boolean callInIo) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         ResLoader.fetchResInternal$default(this.resLoader, resId, callback, null, callInIo, false, 16, null);
     }
 
     @Override
     public void reportTaskFailure(@NotNull String resId, @NotNull String taskId, int status) throws JSONException {
-        l0_2.q(resId, "resId");
-        l0_2.q(taskId, "taskId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
         CoverageReporter coverageReporter = this.taskReporter;
         if (coverageReporter != null) {
             coverageReporter.reportDownload(resId, taskId, status);
@@ -268,22 +268,22 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void updateRes(@NotNull String resId, @Nullable LoadCallback callback, boolean callInIo) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         this.resLoader.updateResInternal(resId, callback, callInIo);
     }
 
     @Override
     public void loadResDefault(@NotNull String resId, @Nullable LoadCallback callback) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         ResHubApi.DefaultImpls.loadRes(this, resId, callback);
     }
 
     @Override
     @Nullable
     public Res getLocalRes(@NotNull String resId) {
-        l0_2.q(resId, "resId");
-        // Ids rejected by f0_2.x3 return null without touching the cache.
-        if (f0_2.x3(resId)) {
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        // Ids rejected by StringsKt.isBlank return null without touching the cache.
+        if (StringsKt.isBlank(resId)) {
             return null;
         }
         return this.cacheManager.get(resId);
@@ -291,13 +291,13 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void fetchResBatch(@NotNull Set<String> ids, @Nullable BatchCallback callback) {
-        l0_2.q(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         BatchLoader.fetchBatch$default(new BatchLoader(ids, callback, this.resLoader, null, 8, null), false, 1, null);
     }
 
     @Override
     public void fetchResWithTasks(@NotNull Map<String, Long> resAndTaskIds, @Nullable BatchCallback callback) {
-        l0_2.q(resAndTaskIds, "resAndTaskIds");
+        Intrinsics.checkNotNullParameter(resAndTaskIds, "resAndTaskIds");
         BatchLoader.fetchWithTasks$default(new BatchLoader(resAndTaskIds.keySet(), callback, this.resLoader, resAndTaskIds), false, 1, null);
     }
 
@@ -308,19 +308,19 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void prefetchRes(@NotNull String resId, @Nullable LoadCallback callback, boolean callInIo) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         ResLoader.prefetchResInternal$default(this.resLoader, resId, callback, null, callInIo, 4, null);
     }
 
     @Override
     public void fetchIdsAndSync(@NotNull Set<String> ids, @Nullable BatchCallback callback, boolean callInIo) {
-        l0_2.q(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         new BatchLoader(ids, callback, this.resLoader, null, 8, null).fetchAndSync(callInIo);
     }
 
     @Override
     public void loadResNow(@NotNull String resId, @Nullable LoadCallback callback) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         ResLoader.prefetchResInternal$default(this.resLoader, resId, callback, null, false, 12, null);
     }
 
@@ -332,25 +332,25 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void refreshRes(@NotNull String resId, @Nullable LoadCallback callback) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         ResLoader.refreshResInternal$default(this.resLoader, resId, callback, false, 4, null);
     }
 
     @Override
     public void fetchIdsDefault(@NotNull Set<String> ids, @Nullable BatchCallback callback) {
-        l0_2.q(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         BatchLoader.fetchIds$default(new BatchLoader(ids, callback, this.resLoader, null, 8, null), false, 1, null);
     }
 
     @Override
     public void prefetchIds(@NotNull Set<String> ids, @Nullable BatchCallback callback, boolean callInIo) {
-        l0_2.q(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         new BatchLoader(ids, callback, this.resLoader, null, 8, null).prefetch(callInIo);
     }
 
     @Override
     public void deleteResFiles(@NotNull Res res) {
-        l0_2.q(res, "res");
+        Intrinsics.checkNotNullParameter(res, "res");
         // Files are deleted only when the local store reports the resource as not in use. For a
         // ResEntity, the originLocal path is removed as well.
         if (!this.localStore.isInUse(res)) {
@@ -358,7 +358,7 @@ public final class GaldeRelImpl implements ResHubApi {
             ResEntity rLocal = res instanceof ResEntity ? (ResEntity) res : null;
             if (rLocal != null) {
                 String originLocal = rLocal.originLocal;
-                l0_2.h(originLocal, "originLocal");
+                Intrinsics.checkNotNullExpressionValue(originLocal, "originLocal");
                 FileUtil.deleteFile(originLocal);
             }
         }
@@ -367,8 +367,8 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     @Nullable
     public Res loadResFromNet(@NotNull String resId, boolean allowLocal) {
-        l0_2.q(resId, "resId");
-        if (f0_2.x3(resId)) {
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        if (StringsKt.isBlank(resId)) {
             return null;
         }
         // Mask 60 keeps strategy 2, and bit 32 turns the false callInIo into true.
@@ -384,14 +384,14 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void loadResWithVersion(@NotNull String resId, long version, @Nullable LoadCallback callback, boolean callInIo) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         ResLoader.updateVersionInternal$default(this.resLoader, resId, version, callback, null, callInIo, 8, null);
     }
 
     @Override
     public void watchKeys(@NotNull List<String> keys, @NotNull KeysListener listener) {
-        l0_2.q(keys, "keys");
-        l0_2.q(listener, "listener");
+        Intrinsics.checkNotNullParameter(keys, "keys");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         DeliveryClient clientRef = this.client;
         if (clientRef != null) {
             clientRef.registerKeysListener(keys, listener);
@@ -410,7 +410,7 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     @NotNull
     public ResStatus getResStatus(@NotNull String resId) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         DeliveryClient clientRef = this.client;
         if (clientRef == null) {
             return ResStatus.UNKNOWN;
@@ -420,7 +420,7 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void saveResVersion(@NotNull String resId, long version) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         this.localStore.saveVersion(resId, version);
     }
 
@@ -433,7 +433,7 @@ public final class GaldeRelImpl implements ResHubApi {
     @Nullable
     public Res getResFromCache(@NotNull String resId) {
         DataItem item;
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         DeliveryClient clientRef = this.client;
         // Reads the client's current data item without starting a load. Returns null if there is
         // no client or no item for this id.
@@ -445,13 +445,13 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void addInterceptor(@NotNull ResInterceptor interceptor) {
-        l0_2.q(interceptor, "interceptor");
+        Intrinsics.checkNotNullParameter(interceptor, "interceptor");
         this.interceptors.add(interceptor);
     }
 
     @Override
     public void removeRes(@NotNull String resId, @Nullable LoadCallback callback) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         this.resLoader.removeResInternal(resId, callback);
     }
 
@@ -469,7 +469,7 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void markResDeleted(@NotNull String resId, boolean isDelete) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         this.localStore.markDeleted(resId, isDelete);
     }
 
@@ -484,7 +484,7 @@ public final class GaldeRelImpl implements ResHubApi {
     @NotNull
     public final ResRequest createResRequest(@NotNull String resId, int resLoadStrategy, @Nullable BatchContext batchContext, boolean isIntervalFetch, @Nullable ResEntity intervalFetchCallback, boolean callInIo) {
         boolean reportEnabled;
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         ResHubParams currentParams = this.resParams;
         // The event reporter is handed to the request only when reporting is enabled; otherwise
         // the request gets null.
@@ -508,7 +508,7 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void deleteLocalRes(@NotNull String resId) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         LocalResStore.deleteRes$default(this.localStore, resId, false, 2, null);
     }
 
@@ -523,13 +523,13 @@ public final class GaldeRelImpl implements ResHubApi {
     }
 
     public final void removeLocalVersion(@NotNull String resId) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         this.localStore.removeLocalVersion(resId);
     }
 
     @Override
     public void addListener(@NotNull ResLoadListener listener) {
-        l0_2.q(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.loadNotifier.addListener(listener);
     }
 
@@ -550,7 +550,7 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void reportQrCode(@NotNull String qrCodeContent, @Nullable String scene, @Nullable String ext, @Nullable QrCodeCallback callback) {
-        l0_2.q(qrCodeContent, "qrCodeContent");
+        Intrinsics.checkNotNullParameter(qrCodeContent, "qrCodeContent");
         DeliveryClient clientRef = this.client;
         if (clientRef != null) {
             clientRef.reportQrCode(qrCodeContent, scene, ext, callback);
@@ -567,8 +567,8 @@ public final class GaldeRelImpl implements ResHubApi {
         builder.append('_');
         builder.append(this.appInfo.getEnv());
         String storageName = builder.toString();
-        KeyValueStorage storage = GaldeRel.INSTANCE.getLoaderConfig().createStorage(storageName);
-        l0_2.h(storage, "storage");
+        KeyValueStore storage = GaldeRel.INSTANCE.getLoaderConfig().createStorage(storageName);
+        Intrinsics.checkNotNullExpressionValue(storage, "storage");
         // Captures the client as it is at this moment. A client created by a later initClient call
         // is not seen by this reporter.
         this.taskReporter = new CoverageReporter(storage, this.client);
@@ -576,18 +576,18 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void updateResVersion(@NotNull String resId, long version, @Nullable LoadCallback callback) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         ResLoader.updateVersionInternal$default(this.resLoader, resId, version, callback, null, false, 24, null);
     }
 
     public final void touchLocalRes(@NotNull String resId) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         this.localStore.touchLocalRes(resId);
     }
 
     @Override
     public void setConfigValue(@NotNull String key, @Nullable String value) {
-        l0_2.q(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         DeliveryClient clientRef = this.client;
         if (clientRef != null) {
             clientRef.setConfigValue(key, value);
@@ -596,7 +596,7 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void syncResAndTasks(@NotNull Map<String, Long> resAndTaskIds, @Nullable BatchCallback callback, boolean callInIo) {
-        l0_2.q(resAndTaskIds, "resAndTaskIds");
+        Intrinsics.checkNotNullParameter(resAndTaskIds, "resAndTaskIds");
         new BatchLoader(resAndTaskIds.keySet(), callback, this.resLoader, resAndTaskIds).syncWithTasks(callInIo);
     }
 
@@ -607,8 +607,8 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void reportTaskResult(@NotNull String resId, @NotNull String taskId, int result) throws JSONException {
-        l0_2.q(resId, "resId");
-        l0_2.q(taskId, "taskId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
         CoverageReporter coverageReporter = this.taskReporter;
         if (coverageReporter != null) {
             coverageReporter.reportLoad(resId, taskId, result);
@@ -622,7 +622,7 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public void fetchIdsSync(@NotNull Set<String> ids, @Nullable BatchCallback callback, boolean callInIo) {
-        l0_2.q(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         new BatchLoader(ids, callback, this.resLoader, null, 8, null).fetchSync(callInIo);
     }
 
@@ -635,8 +635,8 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     @Nullable
     public Res getResSync(@NotNull String resId, boolean isUpdate) {
-        l0_2.q(resId, "resId");
-        if (f0_2.x3(resId)) {
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        if (StringsKt.isBlank(resId)) {
             return null;
         }
         // The cache is invalidated before the load, as in loadResFromNet.
@@ -654,8 +654,8 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     @Nullable
     public Res getResAtVersion(@NotNull String resId, long version, boolean callInIo) {
-        l0_2.q(resId, "resId");
-        if (f0_2.x3(resId)) {
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        if (StringsKt.isBlank(resId)) {
             return null;
         }
         ResRequest request = createResRequestDefault(this, resId, 4, null, false, null, false, 60, null);
@@ -668,7 +668,7 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public long getVersion(@NotNull String key) {
-        l0_2.q(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         DeliveryClient clientRef = this.client;
         // Returns -1 when there is no client.
         return clientRef != null ? clientRef.getVersion(key) : -1;
@@ -676,19 +676,19 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @Override
     public boolean isResIdValid(@NotNull String resId) {
-        l0_2.q(resId, "resId");
+        Intrinsics.checkNotNullParameter(resId, "resId");
         return ResIdValidator.INSTANCE.isValid(resId);
     }
 
     @Override
     public void syncIds(@NotNull Set<String> ids, @Nullable BatchCallback callback) {
-        l0_2.q(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         new BatchLoader(ids, callback, this.resLoader, null, 8, null).sync();
     }
 
     @Override
     public boolean isLocalRes(@NotNull Res res) {
-        l0_2.q(res, "res");
+        Intrinsics.checkNotNullParameter(res, "res");
         // Res implementations other than ResEntity are never treated as local.
         ResEntity rRes = res instanceof ResEntity ? (ResEntity) res : null;
         if (rRes != null) {

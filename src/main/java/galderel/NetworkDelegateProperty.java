@@ -1,17 +1,17 @@
 package galderel;
 
-import net.NetworkDelegate;
+import delegate.NetworkDelegate;
 
 import org.jetbrains.annotations.Nullable;
 
-import vo.l1_2;
-import vo.u0_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference0;
 
 /**
  * Property adapter for GaldeRel's network delegate; get and set forward to the GaldeRel held in field
  * f.
  */
-public final class NetworkDelegateProperty extends u0_2 {
+public final class NetworkDelegateProperty extends MutablePropertyReference0 {
     public NetworkDelegateProperty(GaldeRel galdeRel) {
         super(galdeRel);
     }
@@ -19,7 +19,7 @@ public final class NetworkDelegateProperty extends u0_2 {
     @Override
     @Nullable
     public Object get() {
-        return ((GaldeRel) this.f).getNetworkDelegate();
+        return ((GaldeRel) this.receiver).getNetworkDelegate();
     }
 
     @Override
@@ -28,17 +28,17 @@ public final class NetworkDelegateProperty extends u0_2 {
     }
 
     @Override
-    public fp.h_2 r0() {
-        return l1_2.d(GaldeRel.class);
+    public kotlin.reflect.KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(GaldeRel.class);
     }
 
     @Override
     public void set(@Nullable Object value) {
-        ((GaldeRel) this.f).setNetworkDelegate((NetworkDelegate) value);
+        ((GaldeRel) this.receiver).setNetworkDelegate((NetworkDelegate) value);
     }
 
     @Override
-    public String t0() {
+    public String getSignature() {
         return "getNetworkDelegate()Lcom/tencent/raft/standard/net/IRNetwork;";
     }
 }

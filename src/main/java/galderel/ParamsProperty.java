@@ -4,13 +4,13 @@ import api.ResHubParams;
 
 import org.jetbrains.annotations.Nullable;
 
-import vo.l1_2;
-import vo.u0_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference0;
 
 /**
  * Property adapter for GaldeRel's params; get and set forward to the GaldeRel held in field f.
  */
-public final class ParamsProperty extends u0_2 {
+public final class ParamsProperty extends MutablePropertyReference0 {
     public ParamsProperty(GaldeRel galdeRel) {
         super(galdeRel);
     }
@@ -18,7 +18,7 @@ public final class ParamsProperty extends u0_2 {
     @Override
     @Nullable
     public Object get() {
-        return ((GaldeRel) this.f).getParams();
+        return ((GaldeRel) this.receiver).getParams();
     }
 
     @Override
@@ -27,17 +27,17 @@ public final class ParamsProperty extends u0_2 {
     }
 
     @Override
-    public fp.h_2 r0() {
-        return l1_2.d(GaldeRel.class);
+    public kotlin.reflect.KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(GaldeRel.class);
     }
 
     @Override
     public void set(@Nullable Object value) {
-        ((GaldeRel) this.f).setParams((ResHubParams) value);
+        ((GaldeRel) this.receiver).setParams((ResHubParams) value);
     }
 
     @Override
-    public String t0() {
+    public String getSignature() {
         return "getParams()Lcom/tencent/rdelivery/galderel/api/ResHubParams;";
     }
 }

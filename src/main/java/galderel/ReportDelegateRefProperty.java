@@ -4,14 +4,14 @@ import org.jetbrains.annotations.Nullable;
 
 import report.ReportDelegate;
 
-import vo.l1_2;
-import vo.u0_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference0;
 
 /**
  * A second adapter for the same reportDelegate member, with the same name, getter and setter as
  * ReportDelegateProperty.
  */
-public final class ReportDelegateRefProperty extends u0_2 {
+public final class ReportDelegateRefProperty extends MutablePropertyReference0 {
     public ReportDelegateRefProperty(GaldeRel galdeRel) {
         super(galdeRel);
     }
@@ -19,7 +19,7 @@ public final class ReportDelegateRefProperty extends u0_2 {
     @Override
     @Nullable
     public Object get() {
-        return ((GaldeRel) this.f).getReportDelegate();
+        return ((GaldeRel) this.receiver).getReportDelegate();
     }
 
     @Override
@@ -28,17 +28,17 @@ public final class ReportDelegateRefProperty extends u0_2 {
     }
 
     @Override
-    public fp.h_2 r0() {
-        return l1_2.d(GaldeRel.class);
+    public kotlin.reflect.KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(GaldeRel.class);
     }
 
     @Override
     public void set(@Nullable Object value) {
-        ((GaldeRel) this.f).setReportDelegate((ReportDelegate) value);
+        ((GaldeRel) this.receiver).setReportDelegate((ReportDelegate) value);
     }
 
     @Override
-    public String t0() {
+    public String getSignature() {
         return "getReportDelegate()Lcom/tencent/raft/standard/report/IRReport;";
     }
 }

@@ -3,7 +3,7 @@ package galderel;
 import api.ResultCallback;
 import errors.ErrorInfo;
 import errors.ErrorResults;
-import jp.f0_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,7 +18,7 @@ public final class ResRequestDispatcher {
      * default.
      */
     public final boolean rejectInvalidId(ResRequest req, ResultCallback callback) {
-        if (f0_2.x3(req.getResId())) {
+        if (StringsKt.isBlank(req.getResId())) {
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.setCode(1009);
             errorInfo.setMessage("ResID: " + req.getResId());

@@ -1,8 +1,8 @@
 package app.batch;
 
-import bo.g_2;
+import kotlin.comparisons.ComparisonsKt;
 
-import core.Logger;
+import common.Logger;
 import core.ResConfig;
 
 import java.util.Comparator;
@@ -12,19 +12,19 @@ import java.util.Set;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-import qq.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import util.ThreadUtil;
 
-import uo.a_2;
+import kotlin.jvm.functions.Function0;
 
-import vn.h2_2;
+import kotlin.Unit;
 
-import vo.l0_2;
-import vo.n0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import xn.e0_2;
-import xn.m1_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * 批下载资源上下文.
@@ -45,8 +45,8 @@ public final class BatchContext {
      */
     private boolean released = false;
 
-    public BatchContext(@l_2 Set<String> batchResIds) {
-        l0_2.q(batchResIds, "batchResIds");
+    public BatchContext(@NotNull Set<String> batchResIds) {
+        Intrinsics.checkNotNullParameter(batchResIds, "batchResIds");
         this.batchResIds = batchResIds;
         for (String resId : batchResIds) {
             // Every id starts at priority 0L, so ids never given a priority sort as 0.
@@ -58,17 +58,17 @@ public final class BatchContext {
      * 检测批下载是否完成.
      */
     private void checkBatchDone() {
-        class CheckDoneAction extends n0_2 implements a_2 {
+        class CheckDoneAction extends Lambda implements Function0 {
             CheckDoneAction() {
                 super(0);
             }
 
             void doInvoke() {
                 if (released) return;
-                Set<String> leftIds = m1_2.y(batchResIds, downloadedIds);
+                Set<String> leftIds = SetsKt.minus(batchResIds, downloadedIds);
                 Set<String> waitingIds = waitingConditions.keySet();
-                l0_2.h(waitingIds, "waitingDownloadThread.keys");
-                leftIds = m1_2.y(leftIds, waitingIds);
+                Intrinsics.checkNotNullExpressionValue(waitingIds, "waitingDownloadThread.keys");
+                leftIds = SetsKt.minus(leftIds, waitingIds);
                 // The flag is set before releaseAll, so later checks on this context do nothing.
                 if (leftIds.isEmpty()) {
                     released = true;
@@ -79,7 +79,7 @@ public final class BatchContext {
             @Override
             public Object invoke() {
                 doInvoke();
-                return h2_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -89,9 +89,9 @@ public final class BatchContext {
     /**
      * 资源{@param resId}下载完成.
      */
-    public void markDownloaded(@l_2 String resId) {
-        l0_2.q(resId, "resId");
-        class MarkDownloadedAction extends n0_2 implements a_2 {
+    public void markDownloaded(@NotNull String resId) {
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        class MarkDownloadedAction extends Lambda implements Function0 {
             MarkDownloadedAction() {
                 super(0);
             }
@@ -104,7 +104,7 @@ public final class BatchContext {
             @Override
             public Object invoke() {
                 doInvoke();
-                return h2_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -114,10 +114,10 @@ public final class BatchContext {
     /**
      * 设置资源的下载优先级.
      */
-    public void setPriority(@l_2 String resId, @l_2 ResConfig config) {
-        l0_2.q(resId, "resId");
-        l0_2.q(config, "config");
-        class SetPriorityAction extends n0_2 implements a_2 {
+    public void setPriority(@NotNull String resId, @NotNull ResConfig config) {
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        Intrinsics.checkNotNullParameter(config, "config");
+        class SetPriorityAction extends Lambda implements Function0 {
             SetPriorityAction() {
                 super(0);
             }
@@ -129,7 +129,7 @@ public final class BatchContext {
             @Override
             public Object invoke() {
                 doInvoke();
-                return h2_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -139,7 +139,7 @@ public final class BatchContext {
     /**
      * 安全地运行一段逻辑.
      */
-    private void runSafely(final a_2<h2_2> action) {
+    private void runSafely(final Function0<Unit> action) {
         // The lock is reentrant, so an action can call other runSafely methods while already
         // holding it, such as markDownloaded into checkBatchDone or releaseAll into
         // releaseDownload.
@@ -159,22 +159,22 @@ public final class BatchContext {
      * 释放所有下载线程.
      */
     private void releaseAll() {
-        class ReleaseAllAction extends n0_2 implements a_2 {
+        class ReleaseAllAction extends Lambda implements Function0 {
             ReleaseAllAction() {
                 super(0);
             }
 
             void doInvoke() {
                 // 按优先级释放线程开始下载
-                class ReleaseByPriorityAction extends n0_2 implements a_2 {
+                class ReleaseByPriorityAction extends Lambda implements Function0 {
                     ReleaseByPriorityAction() {
                         super(0);
                     }
 
                     void doInvoke() {
                         Set<String> keys = waitingConditions.keySet();
-                        l0_2.h(keys, "waitingDownloadThread.keys");
-                        Iterable<String> sorted = e0_2.X4(e0_2.u5(keys, new Comparator<String>() {
+                        Intrinsics.checkNotNullExpressionValue(keys, "waitingDownloadThread.keys");
+                        Iterable<String> sorted = CollectionsKt.reversed(CollectionsKt.sortedWith(keys, new Comparator<String>() {
                             public int compare(String o1, String o2) {
                                 Long value1 = priorities.get(o1);
                                 // Ids with no stored priority compare as 0L.
@@ -186,14 +186,14 @@ public final class BatchContext {
                                 if (value2 == null) {
                                     value2 = 0L;
                                 }
-                                return g_2.l(value1, value2);
+                                return ComparisonsKt.compareValues(value1, value2);
                             }
                         }));
                         Logger.info(BatchContextTags.TAG, "Release Batch Download by Priority: " + sorted);
                         // Every signal is sent while this thread holds the lock, so the woken
                         // threads continue only after the whole loop has ended.
                         for (String resId : sorted) {
-                            l0_2.h(resId, "resId");
+                            Intrinsics.checkNotNullExpressionValue(resId, "resId");
                             releaseDownload(resId);
                         }
                     }
@@ -201,7 +201,7 @@ public final class BatchContext {
                     @Override
                     public Object invoke() {
                         doInvoke();
-                        return h2_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
@@ -211,7 +211,7 @@ public final class BatchContext {
             @Override
             public Object invoke() {
                 doInvoke();
-                return h2_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -224,9 +224,9 @@ public final class BatchContext {
     /**
      * 资源下载线程请求等待开始下载.
      */
-    public void awaitDownload(@l_2 String resId) {
-        l0_2.q(resId, "resId");
-        class AwaitDownloadAction extends n0_2 implements a_2 {
+    public void awaitDownload(@NotNull String resId) {
+        Intrinsics.checkNotNullParameter(resId, "resId");
+        class AwaitDownloadAction extends Lambda implements Function0 {
             AwaitDownloadAction() {
                 super(0);
             }
@@ -247,7 +247,7 @@ public final class BatchContext {
                 // both.
                 if (thread == null) {
                     thread = lock.newCondition();
-                    l0_2.h(thread, "lock.newCondition()");
+                    Intrinsics.checkNotNullExpressionValue(thread, "lock.newCondition()");
                     waitingConditions.put(resId, thread);
                 }
                 // The check runs after registering, so this caller already counts as waiting. If
@@ -267,7 +267,7 @@ public final class BatchContext {
             @Override
             public Object invoke() {
                 doInvoke();
-                return h2_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -278,7 +278,7 @@ public final class BatchContext {
      * 释放资源下载线程.
      */
     private void releaseDownload(final String resId) {
-        class ReleaseDownloadAction extends n0_2 implements a_2 {
+        class ReleaseDownloadAction extends Lambda implements Function0 {
             ReleaseDownloadAction() {
                 super(0);
             }
@@ -295,7 +295,7 @@ public final class BatchContext {
             @Override
             public Object invoke() {
                 doInvoke();
-                return h2_2.a;
+                return Unit.INSTANCE;
             }
         }
 

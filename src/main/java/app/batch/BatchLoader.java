@@ -6,7 +6,7 @@ import api.LoadListener;
 import api.ResEntrance;
 import api.ResIdUtils;
 
-import core.Logger;
+import common.Logger;
 
 import galderel.GaldeRel;
 import galderel.ResLoader;
@@ -17,14 +17,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import qq.l_2;
-import qq.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import util.BatchListenerUtils;
 
-import vo.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import xn.e0_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 批资源下载监听适配.
@@ -54,13 +54,13 @@ public final class BatchLoader {
     /**
      * 批资源下载监听适配.
      */
-    public BatchLoader(@l_2 Set<String> resIds,
-                       @m_2 BatchListener listener,
-                       @l_2 ResLoader loader,
-                       @l_2 Map<String, Long> resAndTaskIds) {
-        l0_2.q(resIds, "resIds");
-        l0_2.q(loader, "loader");
-        l0_2.q(resAndTaskIds, "resAndTaskIds");
+    public BatchLoader(@NotNull Set<String> resIds,
+                       @Nullable BatchListener listener,
+                       @NotNull ResLoader loader,
+                       @NotNull Map<String, Long> resAndTaskIds) {
+        Intrinsics.checkNotNullParameter(resIds, "resIds");
+        Intrinsics.checkNotNullParameter(loader, "loader");
+        Intrinsics.checkNotNullParameter(resAndTaskIds, "resAndTaskIds");
         this.resIds = resIds;
         this.listener = listener;
         this.loader = loader;
@@ -103,7 +103,7 @@ public final class BatchLoader {
         if (total == 0) {
             return;
         }
-        progress = e0_2.B5(progressMap.values()) / total;
+        progress = CollectionsKt.sumOfFloat(progressMap.values()) / total;
         // For example, 5 ids with 3 still pending gives finished = 2.
         int finished = total - pending.size();
         BatchListener batchListener = listener;
@@ -190,15 +190,15 @@ public final class BatchLoader {
      */
     public final class ResItemListener implements LoadListener {
 
-        @l_2
+        @NotNull
         private final String resId;
 
-        public ResItemListener(@l_2 String resId) {
-            l0_2.q(resId, "resId");
+        public ResItemListener(@NotNull String resId) {
+            Intrinsics.checkNotNullParameter(resId, "resId");
             this.resId = resId;
         }
 
-        @l_2
+        @NotNull
         public final String getResId() {
             return resId;
         }
@@ -209,8 +209,8 @@ public final class BatchLoader {
         }
 
         @Override
-        public void onFinished(boolean success, @m_2 ResEntrance entrance, @l_2 LoadError error) {
-            l0_2.q(error, "error");
+        public void onFinished(boolean success, @Nullable ResEntrance entrance, @NotNull LoadError error) {
+            Intrinsics.checkNotNullParameter(error, "error");
             onItemFinished(resId, success, entrance, error);
         }
 
