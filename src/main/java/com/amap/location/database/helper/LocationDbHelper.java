@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import com.amap.location.database.AmapAppContext;
+import com.amap.location.device.AmapAppContext;
 import com.amap.location.support.db.AmapContentValues;
 import com.amap.location.support.db.IAmapCursor;
 import com.amap.location.support.db.IDbHelper;

@@ -1,0 +1,8 @@
+package com.amap.location.support.util;
+
+public class TextUtils {
+    /** True for null or "". */
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}
