@@ -9,17 +9,17 @@ import java.util.List;
 
 import api.CacheManager;
 import api.ClientFactory;
-import api.ClientOptions;
+import api.InitParams;
 import api.ConfigProvider;
 import api.DownloadPolicy;
-import api.Interceptor;
+import api.ResInterceptor;
 import api.NetworkConfig;
 import api.ResApi;
-import api.ResClient;
-import api.ResParams;
+import api.ResHubApi;
+import api.ResHubParams;
 import api.Target;
 import api.TaskFactory;
-import callback.ResCallback;
+import callback.ClientConfig;
 import defaults.DefaultNetworkConfig;
 import defaults.NoopLoader;
 import delegate.DownloadDelegate;
@@ -101,7 +101,7 @@ public final class GaldeRel implements ResApi {
     public static Application context;
 
     @NotNull
-    public static ResParams params;
+    public static ResHubParams params;
 
     @NotNull
     public static DownloadDelegate downloadDelegate;
@@ -256,7 +256,7 @@ public final class GaldeRel implements ResApi {
      * example, a key URL "k" beats a params URL "p", giving "k".
      */
     @NotNull
-    public final String resolveBaseUrl(@Nullable ClientKey key) {
+    public final String resolveBaseUrl(@Nullable AppInfo key) {
         String baseUrl = "";
         if (hasParams()) {
             baseUrl = getParams().getBaseUrl();
@@ -269,7 +269,7 @@ public final class GaldeRel implements ResApi {
      * Same precedence as resolveBaseUrl: the key's CDN URL, then params, then "".
      */
     @NotNull
-    public final String resolveCdnUrl(@Nullable ClientKey key) {
+    public final String resolveCdnUrl(@Nullable AppInfo key) {
         String cdnUrl = "";
         if (hasParams()) {
             cdnUrl = getParams().getCdnUrl();
@@ -459,7 +459,7 @@ public final class GaldeRel implements ResApi {
         return (this.context == null || this.downloadDelegate == null || this.networkDelegate == null || this.reportDelegate == null) ? false : true;
     }
 
-    public final void setParams(@NotNull ResParams resParams) {
+    public final void setParams(@NotNull ResHubParams resParams) {
         Intrinsics.checkNotNullParameter(resParams, "<set-?>");
         this.params = resParams;
     }
@@ -469,8 +469,8 @@ public final class GaldeRel implements ResApi {
      * never sets params.
      */
     @NotNull
-    public final ResParams getParams() {
-        ResParams resParams = this.params;
+    public final ResHubParams getParams() {
+        ResHubParams resParams = this.params;
         if (resParams == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
         }
@@ -638,7 +638,7 @@ public final class GaldeRel implements ResApi {
      * Sets all five shared fields. A second call replaces them, but never reverts a loader that
      * was already switched.
      */
-    public final void init(@NotNull Application context, @NotNull ResParams params, @NotNull DownloadDelegate downloadDelegate, @NotNull NetworkDelegate networkDelegate, @NotNull ReportDelegate reportDelegate) {
+    public final void init(@NotNull Application context, @NotNull ResHubParams params, @NotNull DownloadDelegate downloadDelegate, @NotNull NetworkDelegate networkDelegate, @NotNull ReportDelegate reportDelegate) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(downloadDelegate, "downloadDelegate");
@@ -661,7 +661,7 @@ public final class GaldeRel implements ResApi {
      * after galdeRel, so application is bit 0. When set, a DefaultNetworkDelegate for the
      * application is used.
      */
-    public static void init$default(GaldeRel galdeRel, Application application, ResParams resParams, DownloadDelegate downloadDelegate, NetworkDelegate networkDelegate, ReportDelegate reportDelegate, int mask, Object marker) {
+    public static void init$default(GaldeRel galdeRel, Application application, ResHubParams resParams, DownloadDelegate downloadDelegate, NetworkDelegate networkDelegate, ReportDelegate reportDelegate, int mask, Object marker) {
         if ((mask & 8) != 0) {
             networkDelegate = new DefaultNetworkDelegate(application, 0, 0, 6, null);
         }
@@ -724,7 +724,7 @@ public final class GaldeRel implements ResApi {
      */
     @Override
     @NotNull
-    public synchronized ResClient getOrCreateClient(@NotNull String appId, @NotNull String appKey, @NotNull Target target, @NotNull String env, @Nullable ResCallback callback, @Nullable Interceptor interceptor, @Nullable ClientOptions options) {
+    public synchronized ResHubApi getOrCreateClient(@NotNull String appId, @NotNull String appKey, @NotNull Target target, @NotNull String env, @Nullable ClientConfig callback, @Nullable ResInterceptor interceptor, @Nullable InitParams options) {
         GaldeRelImpl galdeRelImpl;
         Intrinsics.checkNotNullParameter(appId, "appId");
         Intrinsics.checkNotNullParameter(appKey, "appKey");
@@ -744,9 +744,9 @@ public final class GaldeRel implements ResApi {
         GaldeRelImpl existing = hashMap.get(clientId);
         if (existing == null) {
             SystemClock.uptimeMillis();
-            ResParams optionParams;
+            ResHubParams optionParams;
             // Each option-derived field is null when options or its params is null.
-            ClientKey clientKey = new ClientKey(appId, appKey, target, env,
+            AppInfo clientKey = new AppInfo(appId, appKey, target, env,
                     options != null ? options.getSecret() : null,
                     (options == null || (optionParams = options.getParams()) == null) ? null : optionParams.getChannel(),
                     (options == null || (optionParams = options.getParams()) == null) ? null : optionParams.getBaseUrl(),
@@ -767,7 +767,7 @@ public final class GaldeRel implements ResApi {
     /**
      * Bit 0 of mask means clientKey was omitted, so resolution falls back to params or "".
      */
-    public static String resolveBaseUrl$default(GaldeRel galdeRel, ClientKey clientKey, int mask, Object marker) {
+    public static String resolveBaseUrl$default(GaldeRel galdeRel, AppInfo clientKey, int mask, Object marker) {
         if ((mask & 1) != 0) {
             clientKey = null;
         }
@@ -777,7 +777,7 @@ public final class GaldeRel implements ResApi {
     /**
      * Bit 0 of mask means clientKey was omitted, so resolution falls back to params or "".
      */
-    public static String resolveCdnUrl$default(GaldeRel galdeRel, ClientKey clientKey, int mask, Object marker) {
+    public static String resolveCdnUrl$default(GaldeRel galdeRel, AppInfo clientKey, int mask, Object marker) {
         if ((mask & 1) != 0) {
             clientKey = null;
         }
@@ -789,7 +789,7 @@ public final class GaldeRel implements ResApi {
      */
     @Override
     @NotNull
-    public ResClient createClient(@NotNull String appId, @NotNull String appKey, @NotNull Target target, @NotNull String env, @Nullable ResCallback resCallback) {
+    public ResHubApi createClient(@NotNull String appId, @NotNull String appKey, @NotNull Target target, @NotNull String env, @Nullable ClientConfig resCallback) {
         Intrinsics.checkNotNullParameter(appId, "appId");
         Intrinsics.checkNotNullParameter(appKey, "appKey");
         Intrinsics.checkNotNullParameter(target, "target");
@@ -799,7 +799,7 @@ public final class GaldeRel implements ResApi {
 
     @Override
     @NotNull
-    public ResClient createClient(@NotNull String appId, @NotNull String appKey, @NotNull Target target, @NotNull String env) {
+    public ResHubApi createClient(@NotNull String appId, @NotNull String appKey, @NotNull Target target, @NotNull String env) {
         Intrinsics.checkNotNullParameter(appId, "appId");
         Intrinsics.checkNotNullParameter(appKey, "appKey");
         Intrinsics.checkNotNullParameter(target, "target");
@@ -809,7 +809,7 @@ public final class GaldeRel implements ResApi {
 
     @Override
     @NotNull
-    public ResClient createClient(@NotNull String appId, @NotNull String appKey) {
+    public ResHubApi createClient(@NotNull String appId, @NotNull String appKey) {
         Intrinsics.checkNotNullParameter(appId, "appId");
         Intrinsics.checkNotNullParameter(appKey, "appKey");
         return ResApi.DefaultImpls.createClient(this, appId, appKey);

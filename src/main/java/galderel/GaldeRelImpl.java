@@ -45,7 +45,6 @@ import task.ClientInitializer;
 import task.InterceptorManager;
 import task.TaskRunner;
 import tracking.EventReporter;
-import util.ClientFactory;
 import util.ResConverter;
 import validate.ResIdValidator;
 
@@ -89,7 +88,7 @@ public final class GaldeRelImpl implements ResHubApi {
                 // same reference even if the field is reassigned.
                 DeliveryClient clientRef = GaldeRelImpl.this.client;
                 if (clientRef != null) {
-                    clientRef.reportEvent(eventId, 0, 0, params, false);
+                    clientRef.trackEvent(eventId, 0, 0, params, false);
                 }
             }
         };
@@ -137,7 +136,7 @@ public final class GaldeRelImpl implements ResHubApi {
         // Params come from clientParams first, then from GaldeRel.INSTANCE if its params are
         // initialized, then from built-in defaults.
         if (clientParams != null) {
-            initialParams = clientParams.getGaldeRelParams();
+            initialParams = clientParams.getParams();
         } else {
             initialParams = null;
         }
@@ -145,7 +144,7 @@ public final class GaldeRelImpl implements ResHubApi {
         if (initialParams == null) {
             ResHubParams fallbackParams;
             GaldeRel galdeRel = GaldeRel.INSTANCE;
-            if (galdeRel.isParamsInitialized()) {
+            if (galdeRel.hasParams()) {
                 fallbackParams = galdeRel.getParams();
             } else {
                 Logger.info("GaldeRel", "init galderel, use default params");
@@ -237,7 +236,7 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     public void fetchByIds(@NotNull Set<String> ids, @Nullable BatchCallback callback) {
         Intrinsics.checkNotNullParameter(ids, "ids");
-        BatchLoader.fetch$default(new BatchLoader(ids, callback, this.resLoader, null, 8, null), false, 1, null);
+        new BatchLoader(ids, callback, this.resLoader, null, 8, null).startLoad(false);
     }
 
     @Override
@@ -292,13 +291,13 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     public void fetchResBatch(@NotNull Set<String> ids, @Nullable BatchCallback callback) {
         Intrinsics.checkNotNullParameter(ids, "ids");
-        BatchLoader.fetchBatch$default(new BatchLoader(ids, callback, this.resLoader, null, 8, null), false, 1, null);
+        new BatchLoader(ids, callback, this.resLoader, null, 8, null).startLoadLatest(false);
     }
 
     @Override
     public void fetchResWithTasks(@NotNull Map<String, Long> resAndTaskIds, @Nullable BatchCallback callback) {
         Intrinsics.checkNotNullParameter(resAndTaskIds, "resAndTaskIds");
-        BatchLoader.fetchWithTasks$default(new BatchLoader(resAndTaskIds.keySet(), callback, this.resLoader, resAndTaskIds), false, 1, null);
+        new BatchLoader(resAndTaskIds.keySet(), callback, this.resLoader, resAndTaskIds).startLoadTask(false);
     }
 
     @Override
@@ -315,7 +314,7 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     public void fetchIdsAndSync(@NotNull Set<String> ids, @Nullable BatchCallback callback, boolean callInIo) {
         Intrinsics.checkNotNullParameter(ids, "ids");
-        new BatchLoader(ids, callback, this.resLoader, null, 8, null).fetchAndSync(callInIo);
+        new BatchLoader(ids, callback, this.resLoader, null, 8, null).startLoadLatest(callInIo);
     }
 
     @Override
@@ -339,13 +338,13 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     public void fetchIdsDefault(@NotNull Set<String> ids, @Nullable BatchCallback callback) {
         Intrinsics.checkNotNullParameter(ids, "ids");
-        BatchLoader.fetchIds$default(new BatchLoader(ids, callback, this.resLoader, null, 8, null), false, 1, null);
+        new BatchLoader(ids, callback, this.resLoader, null, 8, null).startLoad(false);
     }
 
     @Override
     public void prefetchIds(@NotNull Set<String> ids, @Nullable BatchCallback callback, boolean callInIo) {
         Intrinsics.checkNotNullParameter(ids, "ids");
-        new BatchLoader(ids, callback, this.resLoader, null, 8, null).prefetch(callInIo);
+        new BatchLoader(ids, callback, this.resLoader, null, 8, null).startPreloadLatest(callInIo);
     }
 
     @Override
@@ -537,7 +536,7 @@ public final class GaldeRelImpl implements ResHubApi {
         // Only the first successful creation is kept. If the factory returns null, a later call
         // tries again.
         if (this.client == null) {
-            DeliveryClient clientRef = ClientFactory.INSTANCE.createClient(this.appInfo, newConfig, params);
+            DeliveryClient clientRef = GaldeRel.INSTANCE.getClientFactory().createClient(this.appInfo, newConfig, params);
             this.client = clientRef;
             if (clientRef != null) {
                 // The data-change listener is registered after ClientInitializer has run on the
@@ -597,7 +596,7 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     public void syncResAndTasks(@NotNull Map<String, Long> resAndTaskIds, @Nullable BatchCallback callback, boolean callInIo) {
         Intrinsics.checkNotNullParameter(resAndTaskIds, "resAndTaskIds");
-        new BatchLoader(resAndTaskIds.keySet(), callback, this.resLoader, resAndTaskIds).syncWithTasks(callInIo);
+        new BatchLoader(resAndTaskIds.keySet(), callback, this.resLoader, resAndTaskIds).startLoadTask(callInIo);
     }
 
     @Override
@@ -623,7 +622,7 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     public void fetchIdsSync(@NotNull Set<String> ids, @Nullable BatchCallback callback, boolean callInIo) {
         Intrinsics.checkNotNullParameter(ids, "ids");
-        new BatchLoader(ids, callback, this.resLoader, null, 8, null).fetchSync(callInIo);
+        new BatchLoader(ids, callback, this.resLoader, null, 8, null).startLoad(callInIo);
     }
 
     @Override
@@ -683,7 +682,7 @@ public final class GaldeRelImpl implements ResHubApi {
     @Override
     public void syncIds(@NotNull Set<String> ids, @Nullable BatchCallback callback) {
         Intrinsics.checkNotNullParameter(ids, "ids");
-        new BatchLoader(ids, callback, this.resLoader, null, 8, null).sync();
+        new BatchLoader(ids, callback, this.resLoader, null, 8, null).startFetchConfig();
     }
 
     @Override

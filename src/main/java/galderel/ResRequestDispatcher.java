@@ -1,6 +1,6 @@
 package galderel;
 
-import api.ResultCallback;
+import api.LoadListener;
 import errors.ErrorInfo;
 import errors.ErrorResults;
 import kotlin.text.StringsKt;
@@ -17,21 +17,21 @@ public final class ResRequestDispatcher {
      * case the caller must stop. In finish$default, mask 4 (bit 2) leaves the 0L argument to its
      * default.
      */
-    public final boolean rejectInvalidId(ResRequest req, ResultCallback callback) {
+    public final boolean rejectInvalidId(ResRequest req, LoadListener callback) {
         if (StringsKt.isBlank(req.getResId())) {
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.setCode(1009);
             errorInfo.setMessage("ResID: " + req.getResId());
             ResRequest.finish$default(req, false, errorInfo, 0L, 4, null);
             if (callback != null) {
-                callback.onResult(false, null, ErrorResults.toResult(errorInfo));
+                callback.onFinished(false, null, ErrorResults.toResult(errorInfo));
             }
             return true;
         }
         return false;
     }
 
-    public final void fetchConfig(@NotNull ResRequest req, @Nullable ResultCallback callback) {
+    public final void fetchConfig(@NotNull ResRequest req, @Nullable LoadListener callback) {
         Intrinsics.checkNotNullParameter(req, "req");
         // A rejected id never reaches the gate or the task runner.
         if (rejectInvalidId(req, callback)) {
@@ -48,7 +48,7 @@ public final class ResRequestDispatcher {
     /**
      * Same flow as fetchConfig, but it queues under "ResLoad" with a load task.
      */
-    public final void loadResource(@NotNull ResRequest req, @Nullable ResultCallback callback) {
+    public final void loadResource(@NotNull ResRequest req, @Nullable LoadListener callback) {
         Intrinsics.checkNotNullParameter(req, "req");
         if (rejectInvalidId(req, callback)) {
             return;

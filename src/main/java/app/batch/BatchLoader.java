@@ -68,6 +68,13 @@ public final class BatchLoader {
     }
 
     /**
+     * Kotlin default constructor: mask 8 replaces resAndTaskIds with an empty map.
+     */
+    public BatchLoader(Set<String> resIds, BatchListener listener, ResLoader loader, Map<String, Long> resAndTaskIds, int mask, Object marker) {
+        this(resIds, listener, loader, (mask & 8) != 0 ? new HashMap<String, Long>() : resAndTaskIds);
+    }
+
+    /**
      * 根据下载配置和资源id集合创建{@code BatchContext}
      */
     private BatchContext newBatchContext(Set<String> ids) {
@@ -228,6 +235,11 @@ public final class BatchLoader {
             if (cacheIds.contains(entry.getKey())) {
                 batch.put(entry.getKey(), entry.getValue());
             }
+        }
+        synchronized (this) {
+            // Ids left out of the batch never finish, so the batch does not wait for them.
+            pending.retainAll(batch.keySet());
+            progressMap.keySet().retainAll(batch.keySet());
         }
 
         Logger.info(LoaderTags.TAG, "Start Batch Load Task(" + batch + ")...");

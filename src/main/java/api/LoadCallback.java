@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * The listener type the client's load methods take.
+ */
+public interface LoadCallback extends LoadListener {
+}

@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Setting GaldeRel holds; no SDK code reads it.
+ */
+public interface NetworkConfig {
+}

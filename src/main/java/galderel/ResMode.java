@@ -1,0 +1,8 @@
+package galderel;
+
+/**
+ * How GaldeRel treats resources; held only.
+ */
+public enum ResMode {
+    OVERRIDE
+}

@@ -1,0 +1,7 @@
+package source;
+
+/**
+ * Setting GaldeRel holds; no SDK code reads it.
+ */
+public interface Source {
+}

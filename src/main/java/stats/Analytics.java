@@ -1,0 +1,7 @@
+package stats;
+
+/**
+ * Setting GaldeRel holds; no SDK code reads it.
+ */
+public interface Analytics {
+}

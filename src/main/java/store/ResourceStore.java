@@ -1,0 +1,7 @@
+package store;
+
+/**
+ * Setting GaldeRel holds; no SDK code reads it.
+ */
+public interface ResourceStore {
+}

@@ -1,0 +1,165 @@
+package galderel;
+
+import android.app.Application;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import api.LoadCallback;
+import api.LoadError;
+import api.Res;
+import api.ResEntrance;
+import api.ResStatus;
+import common.FileUtil;
+import common.ResEntity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 4 job 5: local state of a client. The preset copy of "p" (version 5) ships in src/test/assets/galderel. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalStateTest {
+    @Rule
+    public ServerFixture fx = new ServerFixture();
+
+    /** Robolectric loads no assets folder of a Maven build: pack src/test/assets/galderel as an asset-only APK. */
+    private static void addPresetAssets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), "galderel-assets.apk");
+        Path root = Paths.get("src/test/assets");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+             Stream<Path> paths = Files.walk(root.resolve("galderel"))) {
+            for (Path p : (Iterable<Path>) paths.sorted()::iterator) {
+                boolean dir = Files.isDirectory(p);
+                zip.putNextEntry(new ZipEntry("assets/" + root.relativize(p).toString().replace('\\', '/') + (dir ? "/" : "")));
+                if (!dir) {
+                    Files.copy(p, zip);
+                }
+                zip.closeEntry();
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(app.getAssets(), "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
+    }
+
+    private static long version(Res res) {
+        return ((ResEntity) res).version;
+    }
+
+    @Test
+    public void localCopyStatusAndPreset() throws Exception {
+        addPresetAssets();
+        fx.publish("p", 1, "stored p", null);
+        fx.publish("s", 1, "stored s", null);
+        GaldeRelImpl c = fx.fetchedClient();
+        assertEquals(ResStatus.NONE, c.getResStatus("s"));
+        assertEquals(ResStatus.PRESET, c.getResStatus("p"));
+        assertEquals(1, version(c.getResSync("p", false)));
+        Res p = c.getLocalRes("p");
+        assertEquals("the newer preset wins", 5, version(p));
+        assertFalse(c.isLocalRes(p));
+        Res s = c.getResSync("s", false);
+        assertEquals(s.getLocalPath(), c.getLocalRes("s").getLocalPath());
+        assertTrue(c.isLocalRes(s));
+        assertEquals(ResStatus.LATEST, c.getResStatus("s"));
+        fx.publish("s", 2, "newer", null);
+        assertTrue(c.getClient().fetch(false));
+        assertEquals(ResStatus.UPDATE_AVAILABLE, c.getResStatus("s"));
+        assertNull(c.getLocalRes(" "));
+    }
+
+    @Test
+    public void removingLocalCopies() throws Exception {
+        for (String id : new String[]{"a", "b", "d"}) {
+            fx.publish(id, 1, id, null);
+        }
+        GaldeRelImpl c = fx.fetchedClient();
+        Res a1 = c.getResSync("a", false);
+        Res b = c.getResSync("b", false);
+        Res d = c.getResSync("d", false);
+
+        c.markResDeleted("a", true);
+        assertNull(c.getLocalRes("a"));
+        c.markResDeleted("a", false);
+        assertNotNull(c.getLocalRes("a"));
+
+        c.deleteResFiles(a1);
+        assertTrue("in use: kept", new File(a1.getLocalPath()).exists());
+        fx.publish("a", 2, "a2", null);
+        Res a2 = c.loadResFromNet("a", false);
+        c.deleteResFiles(a1);
+        assertFalse("old version: deleted", new File(a1.getLocalPath()).exists());
+        assertTrue(new File(a2.getLocalPath()).exists());
+
+        AtomicReference<Object[]> heard = new AtomicReference<>();
+        LoadCallback cb = new LoadCallback() {
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onFinished(boolean success, ResEntrance res, LoadError error) {
+                heard.set(new Object[]{success, res, error.code()});
+            }
+        };
+        c.removeRes("a", cb);
+        assertEquals(true, heard.get()[0]);
+        assertEquals(a2.getLocalPath(), ((Res) heard.get()[1]).getLocalPath());
+        assertFalse(new File(a2.getLocalPath()).exists());
+        assertNull(c.getLocalRes("a"));
+        c.removeRes("a", cb);
+        assertEquals(false, heard.get()[0]);
+        assertEquals(ResRequest.ERROR_UNKNOWN_ID, heard.get()[2]);
+
+        c.deleteLocalRes("b");
+        assertNull(c.getLocalRes("b"));
+        assertFalse(new File(b.getLocalPath()).exists());
+        c.deleteAll();
+        assertNull(c.getLocalRes("d"));
+        assertFalse(new File(d.getLocalPath()).exists());
+    }
+
+    @Test
+    public void savedVersionPinsOneSynchronousLoad() throws Exception {
+        fx.publish("v", 1, "v1", null);
+        fx.publish("v", 2, "v2", null);
+        GaldeRelImpl c = fx.fetchedClient();
+        c.saveResVersion("v", 1);
+        assertEquals(1, version(c.getResSync("v", false)));
+        assertEquals("pin cleared", 2, version(c.getResSync("v", false)));
+    }
+
+    @Test
+    public void serverDeletionRemovesOnlyAStoredCopyThatIsNotTheOneInUse() throws Exception {
+        addPresetAssets();
+        fx.publish("p", 1, "stored p", null);
+        fx.publish("s", 1, "stored s", null);
+        GaldeRelImpl c = fx.fetchedClient();
+        Res p = c.getResSync("p", false);
+        Res s = c.getResSync("s", false);
+        FileUtil.deleteFile(new File(fx.root, "p").getPath());
+        FileUtil.deleteFile(new File(fx.root, "s").getPath());
+        assertTrue(c.getClient().fetch(false));
+        // p's stored v1 differs from the preset v5 in use: removed; s's stored copy is the one in use: kept.
+        assertNull(c.localStore.getRes("p"));
+        assertFalse(new File(p.getLocalPath()).exists());
+        assertEquals(s.getLocalPath(), c.localStore.getRes("s").getLocalPath());
+    }
+}
