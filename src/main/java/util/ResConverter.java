@@ -28,15 +28,9 @@ public final class ResConverter {
         }
         try {
             JSONObject json = new JSONObject(value);
-            ResEntity res = new ResEntity();
+            ResEntity res = ResEntity.fromJson(json);
             res.id = json.optString("id", item.getKey());
             res.version = json.optLong("version", item.getVersion());
-            res.url = json.optString("url", "");
-            res.md5 = json.optString("md5", "");
-            res.size = json.optLong("size", 0L);
-            res.priority = json.optLong("priority", 0L);
-            res.taskId = json.optLong("taskId", 0L);
-            res.fileExtra = json.optString("fileExtra", "");
             return res;
         } catch (JSONException e) {
             Logger.error("GaldeRel", "bad config of " + item.getKey(), e);

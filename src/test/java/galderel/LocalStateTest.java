@@ -1,24 +1,15 @@
 package galderel;
 
-import android.app.Application;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import testing.TestAssets;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import api.LoadCallback;
 import api.LoadError;
@@ -40,32 +31,13 @@ public class LocalStateTest {
     @Rule
     public ServerFixture fx = new ServerFixture();
 
-    /** Robolectric loads no assets folder of a Maven build: pack src/test/assets/galderel as an asset-only APK. */
-    private static void addPresetAssets() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File apk = new File(app.getCacheDir(), "galderel-assets.apk");
-        Path root = Paths.get("src/test/assets");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-             Stream<Path> paths = Files.walk(root.resolve("galderel"))) {
-            for (Path p : (Iterable<Path>) paths.sorted()::iterator) {
-                boolean dir = Files.isDirectory(p);
-                zip.putNextEntry(new ZipEntry("assets/" + root.relativize(p).toString().replace('\\', '/') + (dir ? "/" : "")));
-                if (!dir) {
-                    Files.copy(p, zip);
-                }
-                zip.closeEntry();
-            }
-        }
-        ReflectionHelpers.callInstanceMethod(app.getAssets(), "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
-    }
-
     private static long version(Res res) {
         return ((ResEntity) res).version;
     }
 
     @Test
     public void localCopyStatusAndPreset() throws Exception {
-        addPresetAssets();
+        TestAssets.add(RuntimeEnvironment.getApplication(), "galderel");
         fx.publish("p", 1, "stored p", null);
         fx.publish("s", 1, "stored s", null);
         GaldeRelImpl c = fx.fetchedClient();
@@ -148,7 +120,7 @@ public class LocalStateTest {
 
     @Test
     public void serverDeletionRemovesOnlyAStoredCopyThatIsNotTheOneInUse() throws Exception {
-        addPresetAssets();
+        TestAssets.add(RuntimeEnvironment.getApplication(), "galderel");
         fx.publish("p", 1, "stored p", null);
         fx.publish("s", 1, "stored s", null);
         GaldeRelImpl c = fx.fetchedClient();

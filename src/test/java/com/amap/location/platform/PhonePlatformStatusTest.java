@@ -14,15 +14,9 @@ import com.amap.location.support.AmapContext;
 import com.amap.location.support.common.IBroadcastListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import testing.TestAssets;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhonePlatformStatusTest {
@@ -91,31 +86,9 @@ public class PhonePlatformStatusTest {
         assertEquals(1, got.size());
     }
 
-    /**
-     * Robolectric 4.18 loads no assets folder of a Maven build, so src/test/assets/location is packed
-     * as an asset-only APK (with directory entries, which Robolectric's listing needs) and added to
-     * the app's AssetManager.
-     */
-    private void addTestAssets() throws Exception {
-        File apk = new File(app.getCacheDir(), "assets.apk");
-        Path root = Paths.get("src/test/assets");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-                Stream<Path> paths = Files.walk(root.resolve("location"))) {
-            for (Path p : (Iterable<Path>) paths.sorted()::iterator) {
-                boolean dir = Files.isDirectory(p);
-                zip.putNextEntry(new ZipEntry("assets/" + root.relativize(p).toString().replace('\\', '/') + (dir ? "/" : "")));
-                if (!dir) {
-                    Files.copy(p, zip);
-                }
-                zip.closeEntry();
-            }
-        }
-        ReflectionHelpers.callInstanceMethod(app.getAssets(), "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
-    }
-
     @Test
     public void releasesAssetFileAndFolderTree() throws Exception {
-        addTestAssets();
+        TestAssets.add(app, "location");
         File out = new File(app.getFilesDir(), "out");
         File single = new File(out, "a.txt");
         out.mkdirs();
