@@ -214,40 +214,34 @@ public final class ConfigServer implements Closeable {
             ex.sendResponseHeaders(304, -1);
             return;
         }
-        JSONArray items = new JSONArray();
-        for (File res : sorted(root)) {
-            List<Long> versions = versions(res);
-            for (int i = versions.size() - 1; i >= 0; i--) {
-                JSONObject item = config(res.getName(), versions.get(i));
-                if (item != null) {
-                    items.put(item);
-                    break;
-                }
-            }
-        }
         send(ex, 200, new JSONObject().put("code", 0).put("version", current).put("sessionKey", sessionKey)
-                .put("items", items));
+                .put("items", latest(null)));
     }
 
     private void handleTask(HttpExchange ex, long taskId) throws IOException, JSONException {
+        send(ex, 200, new JSONObject().put("code", 0).put("taskId", taskId).put("items", latest(taskId)));
+    }
+
+    /** The config of each resource's newest version that has a file and, when taskId is given, that task id. */
+    private JSONArray latest(Long taskId) throws IOException, JSONException {
         JSONArray items = new JSONArray();
         for (File res : sorted(root)) {
             List<Long> versions = versions(res);
             for (int i = versions.size() - 1; i >= 0; i--) {
                 JSONObject item = config(res.getName(), versions.get(i));
-                if (item != null && item.getLong("taskId") == taskId) {
+                if (item != null && (taskId == null || item.getLong("taskId") == taskId)) {
                     items.put(item);
                     break;
                 }
             }
         }
-        send(ex, 200, new JSONObject().put("code", 0).put("taskId", taskId).put("items", items));
+        return items;
     }
 
     private void handleFile(HttpExchange ex, String rest) throws IOException {
         String[] parts = rest.split("/");
         File f = parts.length == 3 ? new File(root, decode(parts[0]) + "/" + decode(parts[1]) + "/" + decode(parts[2])) : null;
-        if (f == null || !f.isFile() || !f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+        if (f == null || !f.isFile()) {
             sendBytes(ex, 404, new byte[0]);
             return;
         }
@@ -256,7 +250,7 @@ public final class ConfigServer implements Closeable {
 
     /** The config JSON of one resource version, null when that version has no file. */
     private JSONObject config(String resId, long version) throws IOException, JSONException {
-        if (resId == null || resId.isEmpty() || resId.contains("/") || resId.contains("..")) {
+        if (resId == null || resId.isEmpty()) {
             return null;
         }
         File dir = new File(root, resId + "/" + version);

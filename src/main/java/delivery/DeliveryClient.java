@@ -254,16 +254,9 @@ public class DeliveryClient implements EventReporter {
 
     /**
      * Posts the QR-code content to the server on a background thread; the callback hears the server's answer there.
-     * Empty content is refused at once, without a request.
      */
     public void reportQrCode(@NotNull String content, @Nullable String scene, @Nullable String ext, @Nullable QrCodeCallback cb) {
         Intrinsics.checkNotNullParameter(content, "content");
-        if (content.length() == 0) {
-            if (cb != null) {
-                cb.onResult(false, "empty content");
-            }
-            return;
-        }
         new Thread(() -> {
             boolean ok = false;
             String message;

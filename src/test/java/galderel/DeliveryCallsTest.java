@@ -18,10 +18,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import api.LoadCallback;
 import api.LoadError;
 import api.Res;
-import api.ResEntrance;
 import common.ResEntity;
 import data.DataItem;
 import delivery.DeliveryClient;
@@ -78,14 +76,11 @@ public class DeliveryCallsTest {
         assertTrue(updated.await(10, TimeUnit.SECONDS));
         assertEquals(fetches + 1, hub.server.getRequestCount("/config"));
 
-        // The server's answer reaches the QR-code callback; empty content is refused without a request.
+        // The server's answer reaches the QR-code callback.
         AtomicReference<String> answer = new AtomicReference<>();
         c.reportQrCode("qr-content", "scan", null, (success, message) -> answer.set(success + " " + message));
         assertTrue(waitFor(() -> answer.get() != null));
         assertEquals("true ok", answer.get());
-        c.reportQrCode("", null, null, (success, message) -> answer.set(success + " " + message));
-        assertEquals("false empty content", answer.get());
-        assertEquals(1, hub.server.getRequestCount("/qrcode"));
     }
 
     @Test
@@ -154,19 +149,9 @@ public class DeliveryCallsTest {
     }
 
     private static LoadError load(GaldeRelImpl c, String id) throws InterruptedException {
-        AtomicReference<LoadError> result = new AtomicReference<>();
-        c.loadRes(id, new LoadCallback() {
-            @Override
-            public void onProgress(float progress) {
-            }
-
-            @Override
-            public void onFinished(boolean success, ResEntrance entrance, LoadError error) {
-                result.set(error);
-            }
-        }, false, true);
-        assertTrue(waitFor(() -> result.get() != null));
-        return result.get();
+        LoadJobsTest.Rec rec = new LoadJobsTest.Rec();
+        c.loadRes(id, rec, false, true);
+        return rec.await().error;
     }
 
     static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

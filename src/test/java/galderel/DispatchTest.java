@@ -11,9 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import api.LoadError;
-import api.LoadListener;
-import api.ResEntrance;
 import api.TaskFactory;
 import common.ResEntity;
 import task.Task;
@@ -21,10 +18,11 @@ import task.TaskTypes;
 import util.Tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4 job 8: ResRequestDispatcher queues on the SDK's executor thread; blank ids are refused. */
+/** ResRequestDispatcher queues on the SDK's executor thread; blank ids are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
     @Rule
@@ -38,37 +36,20 @@ public class DispatchTest {
         return new DefaultTaskFactory().create(type, req);
     };
 
-    private static final class Rec implements LoadListener {
-        final CountDownLatch done = new CountDownLatch(1);
-        volatile Object[] result;
-
-        @Override
-        public void onProgress(float progress) {
-        }
-
-        @Override
-        public void onFinished(boolean success, ResEntrance res, LoadError error) {
-            result = new Object[]{success, res, error.code()};
-            done.countDown();
-        }
-    }
-
     @Test
     public void requestsQueueOnTheExecutorThread() throws Exception {
         fx.publish("q", 1, "queued", null);
         GaldeRelImpl c = fx.fetchedClient();
         GaldeRel.INSTANCE.setTaskFactory(recording);
         try {
-            Rec config = new Rec();
+            LoadJobsTest.Rec config = new LoadJobsTest.Rec();
             ResRequestDispatcher.INSTANCE.fetchConfig(c.createResRequest("q", ResLoader.STRATEGY_LATEST, null, false, null, true), config);
-            assertTrue(config.done.await(10, TimeUnit.SECONDS));
-            assertEquals(true, config.result[0]);
-            assertEquals("config only", ResEntity.STATUS_NONE, ((ResEntity) config.result[1]).status);
-            Rec load = new Rec();
+            assertTrue(config.await().success);
+            assertEquals("config only", ResEntity.STATUS_NONE, ((ResEntity) config.res).status);
+            LoadJobsTest.Rec load = new LoadJobsTest.Rec();
             ResRequestDispatcher.INSTANCE.loadResource(c.createResRequest("q", ResLoader.STRATEGY_LOCAL, null, false, null, true), load);
-            assertTrue(load.done.await(10, TimeUnit.SECONDS));
-            assertEquals(true, load.result[0]);
-            assertEquals(ResEntity.STATUS_DOWNLOADED, ((ResEntity) load.result[1]).status);
+            assertTrue(load.await().success);
+            assertEquals(ResEntity.STATUS_DOWNLOADED, ((ResEntity) load.res).status);
             String thread = "@" + DefaultTaskExecutorNames.DEFAULT_TASK_EXECUTOR_NAME;
             assertEquals(List.of(TaskTypes.configFetch() + thread, TaskTypes.load() + thread), made);
         } finally {
@@ -84,7 +65,7 @@ public class DispatchTest {
         GaldeRel.INSTANCE.setTaskFactory(recording);
         try {
             for (int i = 0; i < 2; i++) {
-                Rec rec = new Rec();
+                LoadJobsTest.Rec rec = new LoadJobsTest.Rec();
                 ResRequest req = c.createResRequest(" ", ResLoader.STRATEGY_LOCAL, null, false, null, true);
                 if (i == 0) {
                     ResRequestDispatcher.INSTANCE.fetchConfig(req, rec);
@@ -93,9 +74,9 @@ public class DispatchTest {
                 }
                 // Told at once, on this thread.
                 assertEquals(0, rec.done.getCount());
-                assertEquals(false, rec.result[0]);
-                assertNull(rec.result[1]);
-                assertEquals(1009, rec.result[2]);
+                assertFalse(rec.success);
+                assertNull(rec.res);
+                assertEquals(1009, rec.error.code());
             }
             // The requests themselves finished with 1009: the notifier heard two failures, the report has the code.
             assertEquals(2, heard.size());

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 job 3: single asynchronous loads against the config server. */
+/** Single asynchronous loads against the config server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadJobsTest {
     @Rule

@@ -9,12 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import testing.TestAssets;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
-import api.LoadCallback;
-import api.LoadError;
 import api.Res;
-import api.ResEntrance;
 import api.ResStatus;
 import common.FileUtil;
 import common.ResEntity;
@@ -25,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4 job 5: local state of a client. The preset copy of "p" (version 5) ships in src/test/assets/galderel. */
+/** Local state of a client. The preset copy of "p" (version 5) ships in src/test/assets/galderel. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStateTest {
     @Rule
@@ -80,25 +76,16 @@ public class LocalStateTest {
         assertFalse("old version: deleted", new File(a1.getLocalPath()).exists());
         assertTrue(new File(a2.getLocalPath()).exists());
 
-        AtomicReference<Object[]> heard = new AtomicReference<>();
-        LoadCallback cb = new LoadCallback() {
-            @Override
-            public void onProgress(float progress) {
-            }
-
-            @Override
-            public void onFinished(boolean success, ResEntrance res, LoadError error) {
-                heard.set(new Object[]{success, res, error.code()});
-            }
-        };
-        c.removeRes("a", cb);
-        assertEquals(true, heard.get()[0]);
-        assertEquals(a2.getLocalPath(), ((Res) heard.get()[1]).getLocalPath());
+        LoadJobsTest.Rec removed = new LoadJobsTest.Rec();
+        c.removeRes("a", removed);
+        assertTrue(removed.await().success);
+        assertEquals(a2.getLocalPath(), removed.res.getLocalPath());
         assertFalse(new File(a2.getLocalPath()).exists());
         assertNull(c.getLocalRes("a"));
-        c.removeRes("a", cb);
-        assertEquals(false, heard.get()[0]);
-        assertEquals(ResRequest.ERROR_UNKNOWN_ID, heard.get()[2]);
+        LoadJobsTest.Rec again = new LoadJobsTest.Rec();
+        c.removeRes("a", again);
+        assertFalse(again.await().success);
+        assertEquals(ResRequest.ERROR_UNKNOWN_ID, again.error.code());
 
         c.deleteLocalRes("b");
         assertNull(c.getLocalRes("b"));

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4 job 4: synchronous loads. */
+/** Synchronous loads. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncLoadTest {
     @Rule

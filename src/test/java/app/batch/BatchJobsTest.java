@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 jobs 1 and 2: GaldeRelImpl's batch loads through BatchLoader and BatchContext. */
+/** GaldeRelImpl's batch loads through BatchLoader and BatchContext. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchJobsTest {
     @Rule
@@ -177,4 +177,5 @@ public class BatchJobsTest {
             GaldeRel.INSTANCE.setUpdateCheck(updateCheck);
         }
     }
+
 }

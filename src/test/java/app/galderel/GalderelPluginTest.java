@@ -37,7 +37,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.LocalBinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
 
-/** Issue 6: the plugin answers GalderelMessages' channels, called as the Flutter engine calls them. */
+/** The plugin answers GalderelMessages' channels, called as the Flutter engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class GalderelPluginTest {
     private static final String CENTER = "dev.flutter.pigeon.GalderelCenterHostAction.";
