@@ -21,6 +21,8 @@ public final class ResCache {
     private final PresetResStore presetStore;
     private final boolean memoryCache;
     private final ConcurrentHashMap<String, ResEntity> memory = new ConcurrentHashMap<>();
+    /** The store's change count the memory copies were taken at. */
+    private volatile int seenChanges;
 
     public ResCache(@NotNull AppInfo appInfo, @NotNull LocalResStore localStore, boolean memoryCache) {
         this.localStore = localStore;
@@ -31,6 +33,11 @@ public final class ResCache {
     @Nullable
     public ResEntity get(@NotNull String resId) {
         if (memoryCache) {
+            int changes = localStore.getChangeCount();
+            if (changes != seenChanges) {
+                memory.clear();
+                seenChanges = changes;
+            }
             ResEntity cached = memory.get(resId);
             if (cached != null) {
                 return cached;

@@ -23,20 +23,26 @@ public final class RequestGate {
     private RequestGate() {
     }
 
-    /** True when req may run; false when it waits for the running one. */
-    public synchronized boolean allow(@NotNull ResRequest req) {
-        String key = req.gateKey();
-        if (running.containsKey(key)) {
+    /**
+     * True when req may run; false when it waits for the running one. A held request downloads nothing
+     * itself, so its batch does not wait for it before releasing its downloads.
+     */
+    public boolean allow(@NotNull ResRequest req) {
+        synchronized (this) {
+            String key = req.gateKey();
+            if (!running.containsKey(key)) {
+                running.put(key, req);
+                return true;
+            }
             List<ResRequest> list = waiting.get(key);
             if (list == null) {
                 list = new ArrayList<>();
                 waiting.put(key, list);
             }
             list.add(req);
-            return false;
         }
-        running.put(key, req);
-        return true;
+        req.markBatchDone();
+        return false;
     }
 
     /** Called by a finishing request; does nothing for one the gate did not let run. */

@@ -344,10 +344,15 @@ public final class ResRequest {
 
     /** Tells a request the RequestGate held back the result of the one that ran. */
     void finishFromGate(boolean success, @Nullable ResEntity res, @NotNull LoadError error) {
+        markBatchDone();
+        deliver(success, res, error);
+    }
+
+    /** Counts the request as done in its batch, which then no longer waits for it. */
+    void markBatchDone() {
         if (batchContext != null) {
             batchContext.markDownloaded(resId);
         }
-        deliver(success, res, error);
     }
 
     private void deliver(final boolean success, @Nullable final ResEntity res, @NotNull final LoadError error) {

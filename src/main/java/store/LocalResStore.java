@@ -32,6 +32,8 @@ public final class LocalResStore {
     private final AppInfo appInfo;
     @Nullable
     private KeyValueStore storage;
+    /** Counts removals and deletion marks; a memory cache drops its copies when it changes. */
+    private volatile int changeCount;
 
     public LocalResStore(@NotNull AppInfo appInfo) {
         this.appInfo = appInfo;
@@ -130,6 +132,7 @@ public final class LocalResStore {
         }
         all.remove(resId);
         write(KEY_RES, all);
+        changeCount++;
         if (!keepFile) {
             ResEntity res = ResEntity.fromJson(json);
             FileUtil.deleteFile(res.localPath);
@@ -195,6 +198,11 @@ public final class LocalResStore {
             return;
         }
         write(KEY_DELETED, marks);
+        changeCount++;
+    }
+
+    public int getChangeCount() {
+        return changeCount;
     }
 
     /** Records now as the last use of the stored copy. */
@@ -217,6 +225,7 @@ public final class LocalResStore {
         write(KEY_RES, new JSONObject());
         write(KEY_VERSIONS, new JSONObject());
         write(KEY_DELETED, new JSONObject());
+        changeCount++;
         FileUtil.deleteRecursively(rootDir(appInfo));
     }
 }

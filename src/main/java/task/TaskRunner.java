@@ -142,7 +142,7 @@ public final class TaskRunner {
     }
 
     /**
-     * Removes the queued runs of this task id; unless silent, their callbacks hear ERROR_CANCELLED.
+     * Removes this client's queued runs of this task id; unless silent, their callbacks hear ERROR_CANCELLED.
      * This runner's callback hears whether any was removed.
      */
     public void cancel(boolean silent) {
@@ -152,7 +152,7 @@ public final class TaskRunner {
             Iterator<Task> it = queue.iterator();
             while (it.hasNext()) {
                 Task task = it.next();
-                if (task instanceof Queued && ((Queued) task).owner().taskId == taskId) {
+                if (task instanceof Queued && ((Queued) task).owner().taskId == taskId && ((Queued) task).owner().client == client) {
                     it.remove();
                     removed.add((Queued) task);
                 }

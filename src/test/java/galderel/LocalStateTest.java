@@ -9,8 +9,10 @@ import org.robolectric.RuntimeEnvironment;
 import testing.TestAssets;
 
 import java.io.File;
+import java.util.Collections;
 
 import api.Res;
+import api.ResHubParams;
 import api.ResStatus;
 import common.FileUtil;
 import common.ResEntity;
@@ -93,6 +95,26 @@ public class LocalStateTest {
         c.deleteAll();
         assertNull(c.getLocalRes("d"));
         assertFalse(new File(d.getLocalPath()).exists());
+    }
+
+    @Test
+    public void memoryCacheHandsOutNoRemovedCopy() throws Exception {
+        for (String id : new String[]{"a", "b", "d"}) {
+            fx.publish(id, 1, id, null);
+        }
+        GaldeRel.params = new ResHubParams("user-1", "1.0", false, fx.server.getBaseUrl(), false, false, "", "", 8, 1, true,
+                Collections.<String, String>emptyMap(), "");
+        GaldeRelImpl c = fx.fetchedClient();
+        for (String id : new String[]{"a", "b", "d"}) {
+            c.getResSync(id, false);
+            assertNotNull(c.getLocalRes(id));
+        }
+        c.markResDeleted("a", true);
+        assertNull(c.getLocalRes("a"));
+        c.deleteLocalRes("b");
+        assertNull(c.getLocalRes("b"));
+        c.deleteAll();
+        assertNull(c.getLocalRes("d"));
     }
 
     @Test

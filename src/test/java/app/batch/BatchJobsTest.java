@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -178,4 +179,47 @@ public class BatchJobsTest {
         }
     }
 
+    @Test
+    public void overlappingBatchesStartedTogetherBothFinish() throws Exception {
+        List<String> forward = new ArrayList<>();
+        List<String> reverse = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            fx.publish("o" + i, 1, "content of o" + i, null);
+            forward.add("o" + i);
+            reverse.add(0, "o" + i);
+        }
+        boolean updateCheck = GaldeRel.INSTANCE.isUpdateCheck();
+        GaldeRel.INSTANCE.setUpdateCheck(true);
+        try {
+            for (int round = 0; round < 3; round++) {
+                GaldeRelImpl c = fx.fetchedClient();
+                BatchRec[] recs = {new BatchRec(), new BatchRec()};
+                CountDownLatch start = new CountDownLatch(1);
+                for (int i = 0; i < 2; i++) {
+                    Set<String> order = new LinkedHashSet<>(i == 0 ? forward : reverse);
+                    BatchRec rec = recs[i];
+                    new Thread(() -> {
+                        try {
+                            start.await();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        c.fetchIdsSync(order, rec, true);
+                    }).start();
+                }
+                start.countDown();
+                for (BatchRec rec : recs) {
+                    rec.await();
+                    assertTrue(rec.errors.toString(), rec.allSuccess);
+                    assertEquals(new HashSet<>(forward), rec.results.keySet());
+                    assertEquals("content of o7", content(rec, "o7"));
+                }
+                BatchRec lone = new BatchRec();
+                c.fetchIdsSync(ids("o3"), lone, true);
+                assertTrue(lone.await().allSuccess);
+            }
+        } finally {
+            GaldeRel.INSTANCE.setUpdateCheck(updateCheck);
+        }
+    }
 }
