@@ -48,7 +48,7 @@ public final class ResLoader {
     public void fetchConfig(@NotNull String resId, @Nullable LoadListener listener) {
         ResRequest req = impl.createResRequest(resId, STRATEGY_LATEST, null, false, null, true);
         req.setConfigOnly(true);
-        if (intercepted(req, null, listener)) {
+        if (intercepted(req, listener)) {
             return;
         }
         ResRequestDispatcher.INSTANCE.fetchConfig(req, listener);
@@ -157,7 +157,6 @@ public final class ResLoader {
     public void removeResInternal(@NotNull String resId, @Nullable LoadListener callback) {
         ResEntity local = localStore.getRes(resId);
         LocalResStore.deleteRes$default(localStore, resId, false, 2, null);
-        cache.invalidate(resId);
         if (callback != null) {
             if (local != null) {
                 callback.onFinished(true, local, new LoadError(0, ""));
@@ -176,7 +175,7 @@ public final class ResLoader {
         if (taskId != 0L) {
             req.setTaskId(taskId);
         }
-        if (intercepted(req, ctx, listener)) {
+        if (intercepted(req, listener)) {
             return;
         }
         cache.invalidate(resId);
@@ -184,13 +183,11 @@ public final class ResLoader {
     }
 
     /** Fails the request with ERROR_INTERCEPTED when an interceptor stops it. */
-    private boolean intercepted(@NotNull ResRequest req, @Nullable BatchContext ctx, @Nullable LoadListener listener) {
+    private boolean intercepted(@NotNull ResRequest req, @Nullable LoadListener listener) {
         if (impl.getInterceptors().findStopper(req.getResId()) == null) {
             return false;
         }
-        if (ctx != null) {
-            ctx.markDownloaded(req.getResId());
-        }
+        req.markBatchDone();
         ErrorInfo info = new ErrorInfo();
         info.setCode(ERROR_INTERCEPTED);
         info.setMessage("Intercepted: " + req.getResId());

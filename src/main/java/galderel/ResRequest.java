@@ -170,9 +170,7 @@ public final class ResRequest {
             return res;
         } finally {
             // Done, whatever the outcome, so the rest of the batch is not held back.
-            if (batchContext != null) {
-                batchContext.markDownloaded(resId);
-            }
+            markBatchDone();
         }
     }
 
