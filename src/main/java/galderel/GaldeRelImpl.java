@@ -102,9 +102,8 @@ public final class GaldeRelImpl implements ResHubApi {
                 // here.
                 if (newItem == null) {
                     Logger.info("GaldeRel", "onDataChange detect delete key = " + key);
-                    // getLocalRes reads through the cache manager, so its version is compared
-                    // against the raw stored entry below.
-                    Res local = GaldeRelImpl.this.getLocalRes(key);
+                    // The preset copy's version is compared against the raw stored entry below.
+                    Res local = GaldeRelImpl.this.presetStore.getRes(key);
                     ResEntity rLocal = local instanceof ResEntity ? (ResEntity) local : null;
                     ResEntity localV = GaldeRelImpl.this.localStore.getRes(key);
                     // A deleted key only removes the stored resource when it differs from the preset one

@@ -128,7 +128,7 @@ public class LocalStateTest {
     }
 
     @Test
-    public void serverDeletionRemovesOnlyAStoredCopyThatIsNotTheOneInUse() throws Exception {
+    public void serverDeletionRemovesAStoredCopyThatIsNotThePresetVersion() throws Exception {
         TestAssets.add(RuntimeEnvironment.getApplication(), "galderel");
         fx.publish("p", 1, "stored p", null);
         fx.publish("s", 1, "stored s", null);
@@ -138,9 +138,10 @@ public class LocalStateTest {
         FileUtil.deleteFile(new File(fx.root, "p").getPath());
         FileUtil.deleteFile(new File(fx.root, "s").getPath());
         assertTrue(c.getClient().fetch(false));
-        // p's stored v1 differs from the preset v5 in use: removed; s's stored copy is the one in use: kept.
+        // p's stored v1 differs from the preset v5, and no s is shipped: both stored copies are removed.
         assertNull(c.localStore.getRes("p"));
         assertFalse(new File(p.getLocalPath()).exists());
-        assertEquals(s.getLocalPath(), c.localStore.getRes("s").getLocalPath());
+        assertNull(c.localStore.getRes("s"));
+        assertFalse(new File(s.getLocalPath()).exists());
     }
 }

@@ -258,8 +258,9 @@ public final class BatchContext {
                     // condition.
                     thread.await();
                 } catch (InterruptedException e) {
-                    // An interrupt ends the wait. runSafely logs it, and awaitDownload then
-                    // returns as if released.
+                    // An interrupt ends the wait. The thread keeps its interrupt status, runSafely
+                    // logs it, and awaitDownload then returns as if released.
+                    Thread.currentThread().interrupt();
                     throw rethrow(e);
                 }
             }

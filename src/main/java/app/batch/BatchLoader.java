@@ -90,8 +90,8 @@ public final class BatchLoader {
      * 检查所有下载请求是否已完成.
      */
     private synchronized void finishIfDone() {
-        // This is only reached from onItemFinished, so an empty id set never notifies the
-        // listener.
+        // This is reached from onItemFinished, and from startLoadTask when none of its ids has a
+        // task id, so an empty id set never notifies the listener.
         if (pending.isEmpty()) {
             if (listener != null) {
                 BatchListenerUtils.notifyFinished(listener, allSuccess, results, errors);
@@ -240,6 +240,10 @@ public final class BatchLoader {
             // Ids left out of the batch never finish, so the batch does not wait for them.
             pending.retainAll(batch.keySet());
             progressMap.keySet().retainAll(batch.keySet());
+            // With no id left to load, no item finishes to tell the listener, so it is told here.
+            if (batch.isEmpty() && !cacheIds.isEmpty()) {
+                finishIfDone();
+            }
         }
 
         Logger.info(LoaderTags.TAG, "Start Batch Load Task(" + batch + ")...");

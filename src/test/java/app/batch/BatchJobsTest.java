@@ -114,6 +114,9 @@ public class BatchJobsTest {
         rec.await();
         assertTrue(rec.errors.toString(), rec.allSuccess);
         assertEquals(ids("r1"), rec.results.keySet());
+        rec = new BatchRec();
+        client.syncResAndTasks(tasks(" r2 ", 7L), rec, true);
+        assertTrue("no id has a task id", rec.await().results.isEmpty());
     }
 
     @Test

@@ -261,18 +261,20 @@ public class PhonePlatformStatus implements IPlatformStatus {
                                     + fileName);
                 }
             } else {// 如果是文件
-                InputStream inputStream = AmapAppContext.getContext().getAssets().open(srcFilePathName);
-                // An asset reporting no available bytes returns false. An existing destination
-                // file is deleted before writing.
-                if (inputStream != null && inputStream.available() > 0) {
-                    File file = new File(dstFilePathName);
-                    if (file.exists()) {
-                        file.delete();
+                // The asset stream is closed on every path, also when nothing is copied.
+                try (InputStream inputStream = AmapAppContext.getContext().getAssets().open(srcFilePathName)) {
+                    // An asset reporting no available bytes returns false. An existing destination
+                    // file is deleted before writing.
+                    if (inputStream != null && inputStream.available() > 0) {
+                        File file = new File(dstFilePathName);
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        OutputStream outputStream = new FileOutputStream(file);
+                        IOUtils.copy(inputStream, outputStream);
+                    } else {
+                        return false;
                     }
-                    OutputStream outputStream = new FileOutputStream(file);
-                    IOUtils.copy(inputStream, outputStream);
-                } else {
-                    return false;
                 }
 
             }

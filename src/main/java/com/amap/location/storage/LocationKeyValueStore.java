@@ -27,8 +27,8 @@ public class LocationKeyValueStore implements KeyValueStorer {
 
     public LocationKeyValueStore(String name) {
         Context context = AmapAppContext.getContext();
-        preferences = context == null ? context.getSharedPreferences(name,
-                Context.MODE_PRIVATE) : XMLParseInstrumentation.getSharedPreferences(context, name, Context.MODE_PRIVATE);
+        preferences = context == null ? null : XMLParseInstrumentation.getSharedPreferences(context, name,
+                Context.MODE_PRIVATE);
     }
 
     /**
@@ -44,8 +44,8 @@ public class LocationKeyValueStore implements KeyValueStorer {
 
     @Override
     public synchronized void clear() {
-        // With no prior put the editor is null and nothing is marked for clearing. Only the flag
-        // hides stored values, until save().
+        // The editor marks the stored values for clearing at save(). Until then the flag hides them.
+        ensureEditor();
         if (editor != null) {
             editor.clear();
         }

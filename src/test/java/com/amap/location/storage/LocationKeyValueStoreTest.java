@@ -45,12 +45,12 @@ public class LocationKeyValueStoreTest {
         store.save();
         assertNull(other.getString("s", null));
 
-        // clear() with no pending editor only hides the stored values until save()
+        // clear() with no prior put hides the stored values, and save() clears them
         other.clear();
         assertEquals(-1, other.getInt("i", -1));
         assertNull(other.getAll());
         other.save();
-        assertEquals(3, other.getInt("i", -1));
+        assertEquals(-1, new LocationKeyValueStore("loc_kv").getInt("i", -1));
 
         // clear() after a put clears the stored values on save()
         store.clear();
@@ -58,5 +58,15 @@ public class LocationKeyValueStoreTest {
         store.save();
         Map<String, ?> all = store.getAll();
         assertTrue(all.isEmpty());
+    }
+
+    @Test
+    public void storeMadeBeforeTheContextKeepsNothing() {
+        AmapContext.setContext(null);
+        LocationKeyValueStore store = new LocationKeyValueStore("loc_kv");
+        store.putInt("i", 3);
+        store.save();
+        assertEquals(-1, store.getInt("i", -1));
+        assertNull(store.getAll());
     }
 }

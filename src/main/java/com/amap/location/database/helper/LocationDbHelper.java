@@ -306,9 +306,18 @@ public class LocationDbHelper implements IDbHelper {
         try {
             Field[] declaredFields = t.getClass().getDeclaredFields();
             for (Field field : declaredFields) {
+                // Only @Column fields are columns; others, such as constants, are not bound.
+                if (field.getAnnotation(Column.class) == null) {
+                    continue;
+                }
                 field.setAccessible(true);
                 index = ((Column) field.getAnnotation(Column.class)).index();
                 obj = field.get(t);
+                // A null value binds as NULL, which none of the typed binds below takes.
+                if (obj == null) {
+                    sQLiteStatement.bindNull(index);
+                    continue;
+                }
                 String simpleName = field.getType().getSimpleName();
                 char c2 = 65535;
                 // Each type name is first mapped to a code, and the codes are then grouped. byte
@@ -422,6 +431,7 @@ public class LocationDbHelper implements IDbHelper {
                     for (T t : list) {
                         bindRow(compileStatement, t);
                     }
+                    compileStatement.close();
                     this.database.setTransactionSuccessful();
                     // endTransaction runs on the success path and on the error path. The outer
                     // catch only sees throwables the inner one does not take, such as

@@ -158,7 +158,7 @@ public class SignalCollector {
 
     /**
      * Can be called repeatedly. Components are stopped only if they were started since the last
-     * finish. This runs on the handler's looper and does not take the lock.
+     * finish. The timeout runs this on the handler's looper without the lock; stop runs it too.
      */
     public void finish() {
         if (this.started) {
@@ -185,6 +185,8 @@ public class SignalCollector {
             } catch (Throwable th) {
                 ALLog.e("SignalWrapper", th);
             }
+            // The cancelled timeout would have stopped the components, so stop does it.
+            finish();
         }
     }
 

@@ -23,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationDbHelperTest {
-    /** A batch row: only @Column fields, bound by index. */
+    /** A batch row: @Column fields, bound by index, and a constant without one. */
     static class Row {
+        static final int KIND = 1;
         @Column(index = 1, name = "name") String name;
         @Column(index = 2, name = "n") int n;
 
@@ -93,8 +94,8 @@ public class LocationDbHelperTest {
         assertEquals(2, db.insert("t", values("name", "b", "n", 5)));
         assertEquals(1, db.update("t", values("n", 6), "name = ?", new String[] {"b"}));
         db.execSQL("insert into t (name, n) values (?, ?)", new Object[] {"c", 7});
-        db.insert("t", Arrays.asList(new Row("x", 8), new Row("y", 9)));
-        assertEquals(List.of("1:a2:2", "2:b:6", "3:c:7", "4:x:8", "5:y:9"),
+        db.insert("t", Arrays.asList(new Row("x", 8), new Row(null, 9)));
+        assertEquals(List.of("1:a2:2", "2:b:6", "3:c:7", "4:x:8", "5:null:9"),
                 rows(db.query("t", null, null, null, "id", null)));
         assertEquals(List.of("3:c:7"), rows(db.rawQuery("t", "select * from t where n = ?", new String[] {"7"})));
         assertEquals(2, db.delete("t", "n > ?", new String[] {"7"}));

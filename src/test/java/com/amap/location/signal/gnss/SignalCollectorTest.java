@@ -139,5 +139,10 @@ public class SignalCollectorTest {
         assertFalse(signals.hasListeners());
         run(() -> signals.deliverSatellites(2));
         assertTrue(satellites.isEmpty());
+        // stop also stopped the components: a fix after a new start restarts the tracker
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        collector.start();
+        run(() -> signals.deliverLocation(fix("gps", 39.9, 116.4, 10)));
+        assertEquals(SystemClock.elapsedRealtime(), records.get(2).stateTime);
     }
 }
