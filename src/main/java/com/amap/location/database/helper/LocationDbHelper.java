@@ -307,11 +307,12 @@ public class LocationDbHelper implements IDbHelper {
             Field[] declaredFields = t.getClass().getDeclaredFields();
             for (Field field : declaredFields) {
                 // Only @Column fields are columns; others, such as constants, are not bound.
-                if (field.getAnnotation(Column.class) == null) {
+                Column column = field.getAnnotation(Column.class);
+                if (column == null) {
                     continue;
                 }
                 field.setAccessible(true);
-                index = ((Column) field.getAnnotation(Column.class)).index();
+                index = column.index();
                 obj = field.get(t);
                 // A null value binds as NULL, which none of the typed binds below takes.
                 if (obj == null) {
