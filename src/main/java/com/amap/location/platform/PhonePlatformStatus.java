@@ -181,7 +181,7 @@ public class PhonePlatformStatus implements IPlatformStatus {
                 if (!TextUtils.isEmpty(broadcastListener.getAction())) {
                     filter.addAction(broadcastListener.getAction());
                 }
-                final BroadcastReceiver channel = new BroadcastReceiver() {
+                final BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
 
@@ -213,16 +213,16 @@ public class PhonePlatformStatus implements IPlatformStatus {
                         }
                     }
                 };
-                receivers.put(broadcastListener, channel);
+                receivers.put(broadcastListener, receiver);
                 // From API 34 a runtime receiver must declare whether it is exported.
                 // RECEIVER_EXPORTED admits broadcasts from other apps, limited only by the
                 // listener's permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     ((Context) AmapContext.getContext())
-                            .registerReceiver(channel, filter, broadcastListener.getBroadcastPermission(), null, Context.RECEIVER_EXPORTED);
+                            .registerReceiver(receiver, filter, broadcastListener.getBroadcastPermission(), null, Context.RECEIVER_EXPORTED);
                 } else {
                     ((Context) AmapContext.getContext())
-                            .registerReceiver(channel, filter, broadcastListener.getBroadcastPermission(), null);
+                            .registerReceiver(receiver, filter, broadcastListener.getBroadcastPermission(), null);
                 }
             }
         } catch (Throwable t) {
@@ -245,7 +245,7 @@ public class PhonePlatformStatus implements IPlatformStatus {
 
             String fileNames[] = AmapAppContext.getContext().getAssets().list(srcFilePathName);
             // Joins the names to build child paths, e.g. "data" + "/" + "x.bin".
-            String splash = File.separator;
+            String separator = File.separator;
             if (fileNames != null && fileNames.length > 0) {// 如果是目录
                 File file = new File(dstFilePathName);
                 if (!file.exists()) {
@@ -257,7 +257,7 @@ public class PhonePlatformStatus implements IPlatformStatus {
 
                 for (String fileName : fileNames) {
                     releaseAssetsFile(
-                            srcFilePathName + splash + fileName, dstFilePathName + splash
+                            srcFilePathName + separator + fileName, dstFilePathName + separator
                                     + fileName);
                 }
             } else {// 如果是文件

@@ -45,23 +45,23 @@ public class LocationDbHelper implements IDbHelper {
      * exception from isOpen counts as not ready.
      */
     private boolean isDatabaseReady() {
-        boolean z = false;
+        boolean ready = false;
         try {
             if (this.database == null) {
                 ALLog.w("LocationDbHelper", ALLog.getStackTraceString(new Exception("database is null")));
             } else if (this.database.isOpen()) {
-                z = true;
+                ready = true;
             } else {
                 ALLog.w("LocationDbHelper", ALLog.getStackTraceString(new Exception("database not open")));
             }
-            return z;
+            return ready;
         } catch (Exception e2) {
             return false;
         }
     }
 
-    public LocationDbHelper(String str, int i2) {
-        this.openHelper = new DbOpenHelper(this, str, i2);
+    public LocationDbHelper(String name, int version) {
+        this.openHelper = new DbOpenHelper(this, name, version);
     }
 
     @Override
@@ -113,45 +113,45 @@ public class LocationDbHelper implements IDbHelper {
     }
 
     @Override
-    public IAmapCursor query(String str, String[] strArr, String str2, String[] strArr2, String str3, String str4) throws TableNotExistException {
+    public IAmapCursor query(String table, String[] columns, String selection, String[] selectionArgs, String orderBy, String limit) throws TableNotExistException {
         try {
             if (isDatabaseReady()) {
-                // The caller owns the returned cursor and must close it. str3 and str4 are passed
-                // as order-by and limit, and group-by and having are always null.
-                return new AmapCursorWrapper(SQLiteInstrumentation.query(this.database, str, strArr, str2, strArr2, null, null, str3, str4));
+                // The caller owns the returned cursor and must close it. Group-by and having are
+                // always null.
+                return new AmapCursorWrapper(SQLiteInstrumentation.query(this.database, table, columns, selection, selectionArgs, null, null, orderBy, limit));
             }
             return null;
         } catch (Exception e2) {
-            handleError(e2, str);
+            handleError(e2, table);
             return null;
         }
     }
 
     @Override
-    public IAmapCursor rawQuery(String str, String str2, String[] strArr) throws TableNotExistException {
+    public IAmapCursor rawQuery(String table, String sql, String[] selectionArgs) throws TableNotExistException {
         try {
             if (isDatabaseReady()) {
-                return new AmapCursorWrapper(SQLiteInstrumentation.rawQuery(this.database, str2, strArr));
+                return new AmapCursorWrapper(SQLiteInstrumentation.rawQuery(this.database, sql, selectionArgs));
             }
             return null;
         } catch (Exception e2) {
-            handleError(e2, str);
+            handleError(e2, table);
             return null;
         }
     }
 
     @Override
-    public long getTotalCount(String str) throws TableNotExistException {
+    public long getTotalCount(String table) throws TableNotExistException {
         Cursor cursor = null;
         try {
             if (!isDatabaseReady()) {
                 return -1L;
             }
-            cursor = SQLiteInstrumentation.rawQuery(this.database, "select count(*) from " + str, null);
+            cursor = SQLiteInstrumentation.rawQuery(this.database, "select count(*) from " + table, null);
             cursor.moveToFirst();
             return cursor.getLong(0);
         } catch (Exception e2) {
-            handleError(e2, str);
+            handleError(e2, table);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -161,10 +161,10 @@ public class LocationDbHelper implements IDbHelper {
     }
 
     @Override
-    public void execSQL(String str) {
+    public void execSQL(String sql) {
         try {
             if (isDatabaseReady()) {
-                SQLiteInstrumentation.execSQL(this.database, str);
+                SQLiteInstrumentation.execSQL(this.database, sql);
             }
         } catch (Exception e2) {
             try {
@@ -177,10 +177,10 @@ public class LocationDbHelper implements IDbHelper {
     }
 
     @Override
-    public void execSQL(String str, Object[] objArr) {
+    public void execSQL(String sql, Object[] bindArgs) {
         try {
             if (isDatabaseReady()) {
-                SQLiteInstrumentation.execSQL(this.database, str, objArr);
+                SQLiteInstrumentation.execSQL(this.database, sql, bindArgs);
             }
         } catch (Exception e2) {
             try {
@@ -191,10 +191,10 @@ public class LocationDbHelper implements IDbHelper {
     }
 
     @Override
-    public void createTable(String str) {
+    public void createTable(String sql) {
         try {
             if (isDatabaseReady()) {
-                SQLiteInstrumentation.execSQL(this.database, str);
+                SQLiteInstrumentation.execSQL(this.database, sql);
             }
         } catch (Exception e2) {
             try {
@@ -205,29 +205,29 @@ public class LocationDbHelper implements IDbHelper {
     }
 
     @Override
-    public void dropTable(String str) {
+    public void dropTable(String table) {
         try {
             if (isDatabaseReady()) {
-                SQLiteInstrumentation.execSQL(this.database, "DROP TABLE IF EXISTS " + str);
+                SQLiteInstrumentation.execSQL(this.database, "DROP TABLE IF EXISTS " + table);
             }
         } catch (Exception e2) {
             try {
-                handleError(e2, str);
+                handleError(e2, table);
             } catch (Exception e3) {
             }
         }
     }
 
     @Override
-    public int delete(String str, String str2, String[] strArr) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         try {
             if (isDatabaseReady()) {
-                return SQLiteInstrumentation.delete(this.database, str, str2, strArr);
+                return SQLiteInstrumentation.delete(this.database, table, whereClause, whereArgs);
             }
             return -1;
         } catch (Exception e2) {
             try {
-                handleError(e2, str);
+                handleError(e2, table);
                 return -1;
             } catch (Exception e3) {
                 return -1;
@@ -236,75 +236,75 @@ public class LocationDbHelper implements IDbHelper {
     }
 
     @Override
-    public long insert(String str, AmapContentValues amapContentValues) throws TableNotExistException {
+    public long insert(String table, AmapContentValues values) throws TableNotExistException {
         try {
             if (isDatabaseReady()) {
-                return SQLiteInstrumentation.insert(this.database, str, null, toContentValues(amapContentValues));
+                return SQLiteInstrumentation.insert(this.database, table, null, toContentValues(values));
             }
             return -1L;
         } catch (Exception e2) {
-            handleError(e2, str);
+            handleError(e2, table);
             return -1L;
         }
     }
 
     @Override
-    public long insertWithOnConflict(String str, String str2, AmapContentValues amapContentValues, int i2) throws TableNotExistException {
+    public long insertWithOnConflict(String table, String nullColumnHack, AmapContentValues values, int conflictAlgorithm) throws TableNotExistException {
         try {
             if (isDatabaseReady()) {
-                return SQLiteInstrumentation.insertWithOnConflict(this.database, str, str2, toContentValues(amapContentValues), i2);
+                return SQLiteInstrumentation.insertWithOnConflict(this.database, table, nullColumnHack, toContentValues(values), conflictAlgorithm);
             }
             return -1L;
         } catch (Exception e2) {
-            handleError(e2, str);
+            handleError(e2, table);
             return -1L;
         }
     }
 
     @Override
-    public int update(String str, AmapContentValues amapContentValues, String str2, String[] strArr) throws TableNotExistException {
+    public int update(String table, AmapContentValues values, String whereClause, String[] whereArgs) throws TableNotExistException {
         try {
             if (isDatabaseReady()) {
-                return SQLiteInstrumentation.update(this.database, str, toContentValues(amapContentValues), str2, strArr);
+                return SQLiteInstrumentation.update(this.database, table, toContentValues(values), whereClause, whereArgs);
             }
             return -1;
         } catch (Exception e2) {
-            handleError(e2, str);
+            handleError(e2, table);
             return -1;
         }
     }
 
-    private String buildInsertSql(String str, TreeMap<Integer, String> treeMap) {
-        StringBuffer stringBuffer = new StringBuffer();
+    private String buildInsertSql(String table, TreeMap<Integer, String> columns) {
+        StringBuffer sql = new StringBuffer();
         try {
-            StringBuffer stringBuffer2 = new StringBuffer();
-            stringBuffer.append("insert into ");
-            stringBuffer.append(str);
-            stringBuffer.append("(");
-            for (String str2 : treeMap.values()) {
-                stringBuffer.append(str2);
-                stringBuffer.append(",");
-                stringBuffer2.append("?,");
+            StringBuffer placeholders = new StringBuffer();
+            sql.append("insert into ");
+            sql.append(table);
+            sql.append("(");
+            for (String column : columns.values()) {
+                sql.append(column);
+                sql.append(",");
+                placeholders.append("?,");
             }
-            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
-            stringBuffer2.deleteCharAt(stringBuffer2.length() - 1);
-            stringBuffer.append(") values (");
-            stringBuffer.append(stringBuffer2);
-            stringBuffer.append(")");
+            sql.deleteCharAt(sql.length() - 1);
+            placeholders.deleteCharAt(placeholders.length() - 1);
+            sql.append(") values (");
+            sql.append(placeholders);
+            sql.append(")");
         } catch (Exception e2) {
             ALLog.w("LocationDbHelper", e2);
         }
-        return stringBuffer.toString();
+        return sql.toString();
     }
 
-    private <T> void bindRow(SQLiteStatement sQLiteStatement, T t) {
+    private <T> void bindRow(SQLiteStatement statement, T row) {
         int index;
-        Object obj;
-        if (t == null) {
+        Object value;
+        if (row == null) {
             return;
         }
         try {
-            Field[] declaredFields = t.getClass().getDeclaredFields();
+            Field[] declaredFields = row.getClass().getDeclaredFields();
             for (Field field : declaredFields) {
                 // Only @Column fields are columns; others, such as constants, are not bound.
                 Column column = field.getAnnotation(Column.class);
@@ -313,126 +313,126 @@ public class LocationDbHelper implements IDbHelper {
                 }
                 field.setAccessible(true);
                 index = column.index();
-                obj = field.get(t);
+                value = field.get(row);
                 // A null value binds as NULL, which none of the typed binds below takes.
-                if (obj == null) {
-                    sQLiteStatement.bindNull(index);
+                if (value == null) {
+                    statement.bindNull(index);
                     continue;
                 }
                 String simpleName = field.getType().getSimpleName();
-                char c2 = 65535;
+                int typeCode = -1;
                 // Each type name is first mapped to a code, and the codes are then grouped. byte
                 // arrays bind as blobs, booleans as 1 or 0, integral types as long, floating types
                 // as double, and String as text. Any other field type is left unbound.
                 switch (simpleName) {
                     case "String":
-                        c2 = 16;
+                        typeCode = 16;
                         break;
                     case "byte[]":
-                        c2 = 0;
+                        typeCode = 0;
                         break;
                     case "double":
-                        c2 = 13;
+                        typeCode = 13;
                         break;
                     case "Integer":
-                        c2 = 6;
+                        typeCode = 6;
                         break;
                     case "int":
-                        c2 = 7;
+                        typeCode = 7;
                         break;
                     case "Byte":
-                        c2 = 4;
+                        typeCode = 4;
                         break;
                     case "Long":
-                        c2 = '\b';
+                        typeCode = 8;
                         break;
                     case "byte":
-                        c2 = 5;
+                        typeCode = 5;
                         break;
                     case "long":
-                        c2 = '\t';
+                        typeCode = 9;
                         break;
                     case "boolean":
-                        c2 = 3;
+                        typeCode = 3;
                         break;
                     case "Float":
-                        c2 = 14;
+                        typeCode = 14;
                         break;
                     case "Short":
-                        c2 = '\n';
+                        typeCode = 10;
                         break;
                     case "float":
-                        c2 = 15;
+                        typeCode = 15;
                         break;
                     case "short":
-                        c2 = 11;
+                        typeCode = 11;
                         break;
                     case "Boolean":
-                        c2 = 2;
+                        typeCode = 2;
                         break;
                     case "Byte[]":
-                        c2 = 1;
+                        typeCode = 1;
                         break;
                     case "Double":
-                        c2 = '\f';
+                        typeCode = 12;
                         break;
                 }
-                switch (c2) {
+                switch (typeCode) {
                     case 0:
                     case 1:
-                        sQLiteStatement.bindBlob(index, (byte[]) obj);
+                        statement.bindBlob(index, (byte[]) value);
                         continue;
                     case 2:
                     case 3:
-                        sQLiteStatement.bindLong(index, ((Boolean) obj).booleanValue() ? 1L : 0);
+                        statement.bindLong(index, ((Boolean) value).booleanValue() ? 1L : 0);
                         continue;
                     case 4:
                     case 5:
                     case 6:
                     case 7:
-                    case '\b':
-                    case '\t':
-                    case '\n':
+                    case 8:
+                    case 9:
+                    case 10:
                     case 11:
                         // Integral values pass through toString and Long.parseLong, so a Short 7
                         // binds as 7L.
-                        sQLiteStatement.bindLong(index, Long.parseLong(obj.toString()));
+                        statement.bindLong(index, Long.parseLong(value.toString()));
                         continue;
-                    case '\f':
-                    case '\r':
+                    case 12:
+                    case 13:
                     case 14:
                     case 15:
-                        sQLiteStatement.bindDouble(index, Double.parseDouble(obj.toString()));
+                        statement.bindDouble(index, Double.parseDouble(value.toString()));
                         continue;
                     case 16:
-                        sQLiteStatement.bindString(index, (String) obj);
+                        statement.bindString(index, (String) value);
                         continue;
                     default:
                         continue;
                 }
             }
-            sQLiteStatement.executeInsert();
+            statement.executeInsert();
         } catch (Exception e2) {
             ALLog.w("LocationDbHelper", e2);
         }
     }
 
     @Override
-    public <T> void insert(String str, List<T> list) throws TableNotExistException {
+    public <T> void insert(String table, List<T> rows) throws TableNotExistException {
         // A null or empty list does nothing. The column map comes from the first element's class,
         // so every element must have the same annotated fields.
-        if (list != null && list.size() != 0) {
+        if (rows != null && rows.size() != 0) {
             try {
                 try {
-                    String buildInsertSql = buildInsertSql(str, getColumnMap(list.get(0).getClass()));
+                    String sql = buildInsertSql(table, getColumnMap(rows.get(0).getClass()));
                     // One transaction wraps every row. A row that fails inside bindRow is logged
                     // and skipped, and the rest of the batch still commits.
                     this.database.beginTransaction();
-                    SQLiteStatement compileStatement = this.database.compileStatement(buildInsertSql);
-                    for (T t : list) {
-                        bindRow(compileStatement, t);
+                    SQLiteStatement statement = this.database.compileStatement(sql);
+                    for (T row : rows) {
+                        bindRow(statement, row);
                     }
-                    compileStatement.close();
+                    statement.close();
                     this.database.setTransactionSuccessful();
                     // endTransaction runs on the success path and on the error path. The outer
                     // catch only sees throwables the inner one does not take, such as
@@ -446,7 +446,7 @@ public class LocationDbHelper implements IDbHelper {
                         }
                     }
                 } catch (Exception e3) {
-                    handleError(e3, str);
+                    handleError(e3, table);
                     if (this.database != null) {
                         try {
                             this.database.endTransaction();
@@ -471,15 +471,15 @@ public class LocationDbHelper implements IDbHelper {
     private TreeMap<Integer, String> getColumnMap(Class cls) {
         TreeMap<Integer, String> treeMap = new TreeMap<>();
         try {
-            boolean z = false;
+            boolean hasColumn = false;
             for (Field field : cls.getDeclaredFields()) {
                 Column column = field.getAnnotation(Column.class);
                 if (column != null) {
                     treeMap.put(Integer.valueOf(column.index()), column.name());
-                    z = true;
+                    hasColumn = true;
                 }
             }
-            if (!z) {
+            if (!hasColumn) {
                 ALLog.w("LocationDbHelper", "批量插入数据需要使用Column注解");
             }
             return treeMap;
@@ -500,8 +500,8 @@ public class LocationDbHelper implements IDbHelper {
         }
     }
 
-    public void setDatabase(SQLiteDatabase sQLiteDatabase) {
-        this.database = sQLiteDatabase;
+    public void setDatabase(SQLiteDatabase database) {
+        this.database = database;
     }
 
     /**
@@ -512,8 +512,8 @@ public class LocationDbHelper implements IDbHelper {
         private OnInitDbListener initListener;
         public LocationDbHelper owner;
 
-        public DbOpenHelper(LocationDbHelper locationDbHelper, String str, int i2) {
-            super(AmapAppContext.getContext(), str, null, i2);
+        public DbOpenHelper(LocationDbHelper locationDbHelper, String name, int version) {
+            super(AmapAppContext.getContext(), name, null, version);
             this.owner = locationDbHelper;
         }
 
@@ -522,29 +522,29 @@ public class LocationDbHelper implements IDbHelper {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i2, int i3) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
-                this.owner.setDatabase(sQLiteDatabase);
-                this.initListener.onUpgrade(i2, i3);
+                this.owner.setDatabase(db);
+                this.initListener.onUpgrade(oldVersion, newVersion);
             } catch (Exception e2) {
                 ALLog.w("LocationDbHelper", ALLog.getStackTraceString(e2));
             }
         }
 
         @Override
-        public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i2, int i3) {
+        public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
-                this.owner.setDatabase(sQLiteDatabase);
-                this.initListener.onDowngrade(i2, i3);
+                this.owner.setDatabase(db);
+                this.initListener.onDowngrade(oldVersion, newVersion);
             } catch (Exception e2) {
                 ALLog.w("LocationDbHelper", ALLog.getStackTraceString(e2));
             }
         }
 
         @Override
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase db) {
             try {
-                this.owner.setDatabase(sQLiteDatabase);
+                this.owner.setDatabase(db);
                 this.initListener.onCreate();
             } catch (Exception e2) {
                 ALLog.w("LocationDbHelper", ALLog.getStackTraceString(e2));
@@ -563,37 +563,37 @@ public class LocationDbHelper implements IDbHelper {
             ALLog.w("LocationDbHelper", e2);
             try {
                 contentValues = new ContentValues();
-                for (String str : amapContentValues.mValues.keySet()) {
+                for (String key : amapContentValues.mValues.keySet()) {
                     // In the fallback, null values and types not listed here are left out instead
                     // of being stored as SQL NULL.
-                    if (!(amapContentValues.mValues.get(str) == null)) {
-                        switch (amapContentValues.mValues.get(str).getClass().getSimpleName()) {
+                    if (!(amapContentValues.mValues.get(key) == null)) {
+                        switch (amapContentValues.mValues.get(key).getClass().getSimpleName()) {
                             case "byte[]":
-                                contentValues.put(str, (byte[]) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (byte[]) amapContentValues.mValues.get(key));
                                 continue;
                             case "Boolean":
-                                contentValues.put(str, (Boolean) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (Boolean) amapContentValues.mValues.get(key));
                                 continue;
                             case "Byte":
-                                contentValues.put(str, (Byte) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (Byte) amapContentValues.mValues.get(key));
                                 continue;
                             case "Double":
-                                contentValues.put(str, (Double) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (Double) amapContentValues.mValues.get(key));
                                 continue;
                             case "Float":
-                                contentValues.put(str, (Float) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (Float) amapContentValues.mValues.get(key));
                                 continue;
                             case "Integer":
-                                contentValues.put(str, (Integer) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (Integer) amapContentValues.mValues.get(key));
                                 continue;
                             case "Long":
-                                contentValues.put(str, (Long) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (Long) amapContentValues.mValues.get(key));
                                 continue;
                             case "Short":
-                                contentValues.put(str, (Short) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (Short) amapContentValues.mValues.get(key));
                                 continue;
                             case "String":
-                                contentValues.put(str, (String) amapContentValues.mValues.get(str));
+                                contentValues.put(key, (String) amapContentValues.mValues.get(key));
                                 continue;
                             default:
                                 continue;
@@ -612,7 +612,7 @@ public class LocationDbHelper implements IDbHelper {
      * SQLiteException whose message contains "no such table" becomes TableNotExistException
      * carrying the given table name, which may be null. Everything else is only logged.
      */
-    private void handleError(Exception exc, String str) throws TableNotExistException {
+    private void handleError(Exception exc, String table) throws TableNotExistException {
         if (exc instanceof SQLiteFullException) {
             if (this.fullDbReported) {
                 return;
@@ -620,7 +620,7 @@ public class LocationDbHelper implements IDbHelper {
             this.fullDbReported = true;
         } else if ((exc instanceof SQLiteException) && exc.getMessage().contains("no such table")) {
             ALLog.w("LocationDbHelper", exc);
-            throw new TableNotExistException(str);
+            throw new TableNotExistException(table);
         }
         ALLog.w("LocationDbHelper", exc);
     }

@@ -63,13 +63,13 @@ public class SignalCollector {
                         // The tracker state, recent states and the snapshot are read when the fix
                         // arrives, so the record pairs this fix with the signal picture at that
                         // moment.
-                        GnssStateTracker.TrackerState g = SignalCollector.this.tracker.getState();
+                        GnssStateTracker.TrackerState trackerState = SignalCollector.this.tracker.getState();
                         SignalRecord signalRecord = new SignalRecord();
                         signalRecord.location = location;
-                        signalRecord.state = g.state;
+                        signalRecord.state = trackerState.state;
                         signalRecord.recentStates = SignalCollector.this.tracker.getRecentStates();
                         signalRecord.stateChanges = SignalCollector.this.tracker.getStateChanges();
-                        signalRecord.stateTime = g.stateTime;
+                        signalRecord.stateTime = trackerState.stateTime;
                         signalRecord.networkType = (byte) AmapContext.getSignalManager().getTelephony().getNetworkType();
                         signalRecord.networkOperator = AmapContext.getSignalManager().getTelephony().getNetworkOperator();
                         signalRecord.snapshot = SignalCollector.this.snapshotter.getSnapshot();
@@ -83,15 +83,15 @@ public class SignalCollector {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String s, int i) {
+        public void onStatusChanged(String provider, int status) {
         }
     };
     private AmapSatelliteStatusListener satelliteListener = new AmapSatelliteStatusListener() {
@@ -104,15 +104,15 @@ public class SignalCollector {
         }
 
         @Override
-        public void onFirstFix(int i2) {
+        public void onFirstFix(int ttffMillis) {
         }
 
         @Override
-        public void onSatelliteChanged(int i2, float f2, List<AmapSatellite> list) {
+        public void onSatelliteChanged(int count, float averageSnr, List<AmapSatellite> satellites) {
             // The count updates the weak or normal state even when no callback is set.
-            SignalCollector.this.onSatelliteCount(i2);
+            SignalCollector.this.onSatelliteCount(count);
             if (SignalCollector.this.callback != null) {
-                SignalCollector.this.callback.onSatellites(i2, f2, list);
+                SignalCollector.this.callback.onSatellites(count, averageSnr, satellites);
             }
         }
     };
@@ -129,7 +129,7 @@ public class SignalCollector {
     public interface SignalCallback {
         void onLocation(AmapLocation amapLocation, SignalRecord signalRecord);
 
-        void onSatellites(int i2, float f2, List<AmapSatellite> list);
+        void onSatellites(int count, float averageSnr, List<AmapSatellite> satellites);
     }
 
     /**
@@ -180,8 +180,8 @@ public class SignalCollector {
                 if (this.handler != null) {
                     this.handler.removeCallbacks(this.timeoutTask);
                 }
-            } catch (SecurityException e2) {
-                ALLog.d(e2);
+            } catch (SecurityException e) {
+                ALLog.d(e);
             } catch (Throwable th) {
                 ALLog.e("SignalWrapper", th);
             }
@@ -208,9 +208,9 @@ public class SignalCollector {
         // Only a change between weak and normal reaches the tracker. lowSatellites starts false,
         // so a first report of 3 satellites calls onSignalWeak, a first report of 8 calls nothing,
         // and a run of reports of 2, 3, 1 calls onSignalWeak once.
-        boolean z = count < 4;
-        if (this.lowSatellites != z) {
-            this.lowSatellites = z;
+        boolean low = count < 4;
+        if (this.lowSatellites != low) {
+            this.lowSatellites = low;
             if (this.lowSatellites) {
                 this.tracker.onSignalWeak();
             } else {
