@@ -64,8 +64,8 @@ public final class CoverageReporter {
                 super(2);
             }
 
-            public final void report(@NotNull String t, int ver) {
-                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getPullEvent(CoverageReporter.this), t, ver);
+            public final void report(@NotNull String taskId, int ver) {
+                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getPullEvent(CoverageReporter.this), taskId, ver);
             }
 
             @Override
@@ -81,8 +81,8 @@ public final class CoverageReporter {
                 super(2);
             }
 
-            public final void report(@NotNull String t, int ver) {
-                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getPullSuccessEvent(CoverageReporter.this), t, ver);
+            public final void report(@NotNull String taskId, int ver) {
+                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getPullSuccessEvent(CoverageReporter.this), taskId, ver);
             }
 
             @Override
@@ -120,8 +120,8 @@ public final class CoverageReporter {
                 super(2);
             }
 
-            public final void report(@NotNull String t, int ver) {
-                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getDownloadEvent(CoverageReporter.this), t, ver);
+            public final void report(@NotNull String taskId, int ver) {
+                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getDownloadEvent(CoverageReporter.this), taskId, ver);
             }
 
             @Override
@@ -136,8 +136,8 @@ public final class CoverageReporter {
                 super(2);
             }
 
-            public final void report(@NotNull String t, int ver) {
-                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getDownloadSuccessEvent(CoverageReporter.this), t, ver);
+            public final void report(@NotNull String taskId, int ver) {
+                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getDownloadSuccessEvent(CoverageReporter.this), taskId, ver);
             }
 
             @Override
@@ -172,8 +172,8 @@ public final class CoverageReporter {
                 super(2);
             }
 
-            public final void report(@NotNull String t, int ver) {
-                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getLoadEvent(CoverageReporter.this), t, ver);
+            public final void report(@NotNull String taskId, int ver) {
+                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getLoadEvent(CoverageReporter.this), taskId, ver);
             }
 
             @Override
@@ -188,8 +188,8 @@ public final class CoverageReporter {
                 super(2);
             }
 
-            public final void report(@NotNull String t, int ver) {
-                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getLoadSuccessEvent(CoverageReporter.this), t, ver);
+            public final void report(@NotNull String taskId, int ver) {
+                CoverageReporter.sendEvent(CoverageReporter.this, CoverageReporter.getLoadSuccessEvent(CoverageReporter.this), taskId, ver);
             }
 
             @Override
@@ -219,8 +219,8 @@ public final class CoverageReporter {
     /**
      * Called from the local callback classes and forwards to reportEvent.
      */
-    public static final void sendEvent(CoverageReporter $this, String eventId, String taskId, int ver) {
-        $this.reportEvent(eventId, taskId, ver);
+    public static final void sendEvent(CoverageReporter reporter, String eventId, String taskId, int ver) {
+        reporter.reportEvent(eventId, taskId, ver);
     }
 
     /**
@@ -260,9 +260,9 @@ public final class CoverageReporter {
         calendar.setTimeInMillis(System.currentTimeMillis());
         Calendar targetCalendar = Calendar.getInstance();
         targetCalendar.setTimeInMillis(time);
-        // Fields 1 and 6 of Calendar are year and day of year, read in the device's default time
-        // zone. Checking day of year alone would match the same date in different years.
-        return calendar.get(1) == targetCalendar.get(1) && calendar.get(6) == targetCalendar.get(6);
+        // Both are read in the device's default time zone. Checking day of year alone would match
+        // the same date in different years.
+        return calendar.get(Calendar.YEAR) == targetCalendar.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == targetCalendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public final void reportEvent(String event, String taskId, int ver) {
@@ -282,28 +282,28 @@ public final class CoverageReporter {
         Logger.e(this.tag, "eventReport, Report event: " + event + " with params: " + params);
     }
 
-    public static final String getPullEvent(CoverageReporter $this) {
-        return $this.pullEvent;
+    public static final String getPullEvent(CoverageReporter reporter) {
+        return reporter.pullEvent;
     }
 
-    public static final String getDownloadEvent(CoverageReporter $this) {
-        return $this.downloadEvent;
+    public static final String getDownloadEvent(CoverageReporter reporter) {
+        return reporter.downloadEvent;
     }
 
-    public static final String getLoadEvent(CoverageReporter $this) {
-        return $this.loadEvent;
+    public static final String getLoadEvent(CoverageReporter reporter) {
+        return reporter.loadEvent;
     }
 
-    public static final String getPullSuccessEvent(CoverageReporter $this) {
-        return $this.pullSuccessEvent;
+    public static final String getPullSuccessEvent(CoverageReporter reporter) {
+        return reporter.pullSuccessEvent;
     }
 
-    public static final String getDownloadSuccessEvent(CoverageReporter $this) {
-        return $this.downloadSuccessEvent;
+    public static final String getDownloadSuccessEvent(CoverageReporter reporter) {
+        return reporter.downloadSuccessEvent;
     }
 
-    public static final String getLoadSuccessEvent(CoverageReporter $this) {
-        return $this.loadSuccessEvent;
+    public static final String getLoadSuccessEvent(CoverageReporter reporter) {
+        return reporter.loadSuccessEvent;
     }
 
     @NotNull

@@ -17,7 +17,7 @@ import store.KeyValueStore;
 public final class CoverageState {
     /**
      * The full storage key is this prefix plus the resource id, holding one JSON record per
-     * resource. load() spells the same prefix as a literal, so the two must change together.
+     * resource.
      */
     public static final String STORAGE_KEY_PREFIX = "res_covered_";
 
@@ -177,7 +177,7 @@ public final class CoverageState {
             // A missing entry comes back as an empty string, which the JSONObject constructor
             // rejects. That case and any unparsable record fall back to a fresh all-default state
             // instead of throwing.
-            String jsonStr = storage.getString("res_covered_" + resId, "");
+            String jsonStr = storage.getString(STORAGE_KEY_PREFIX + resId, "");
             if (jsonStr != null) {
                 try {
                     info = CoverageState.Companion.fromJson(new JSONObject(jsonStr));
@@ -189,11 +189,11 @@ public final class CoverageState {
                     return info;
                 }
             }
-            return new CoverageState(null, 0, 0L, null, 0, 0L, null, 0, 0L, 511, null);
+            return new CoverageState();
         }
 
         public final void save(@NotNull KeyValueStore storage, @NotNull String resId, @NotNull CoverageState info) throws JSONException {
-            JSONObject result = toJson2(info);
+            JSONObject result = toJson(info);
             String json;
             if (result == null) {
                 json = result.toString();
@@ -206,32 +206,30 @@ public final class CoverageState {
         @NotNull
         public final CoverageState fromJson(@NotNull JSONObject json) {
             // Absent keys fall back to empty or zero, so a partial record still loads.
-            String pullTaskId = json.optString("pullTaskId", "");
-            int pullVer = json.optInt("pullVer", 0);
-            long pullTime = json.optLong("pullTime", 0L);
-            String downloadTaskId = json.optString("downloadTaskId", "");
-            int downloadVer = json.optInt("downloadVer", 0);
-            long downloadTime = json.optLong("downloadTime", 0L);
-            String loadTaskId = json.optString("loadTaskId", "");
-            int loadVer = json.optInt("loadVer", 0);
-            long loadTime = json.optLong("loadTime", 0L);
+            String pullTaskId = json.optString(JsonKeys.PULL_TASK_ID, "");
+            int pullVer = json.optInt(JsonKeys.PULL_VER, 0);
+            long pullTime = json.optLong(JsonKeys.PULL_TIME, 0L);
+            String downloadTaskId = json.optString(JsonKeys.DOWNLOAD_TASK_ID, "");
+            int downloadVer = json.optInt(JsonKeys.DOWNLOAD_VER, 0);
+            long downloadTime = json.optLong(JsonKeys.DOWNLOAD_TIME, 0L);
+            String loadTaskId = json.optString(JsonKeys.LOAD_TASK_ID, "");
+            int loadVer = json.optInt(JsonKeys.LOAD_VER, 0);
+            long loadTime = json.optLong(JsonKeys.LOAD_TIME, 0L);
             return new CoverageState(pullTaskId, pullVer, pullTime, downloadTaskId, downloadVer, downloadTime, loadTaskId, loadVer, loadTime);
         }
 
         @NotNull
-        public final JSONObject toJson2(@NotNull CoverageState info) throws JSONException {
-            // These key names must match the ones fromJson reads, or saved records load as
-            // defaults.
+        public final JSONObject toJson(@NotNull CoverageState info) throws JSONException {
             JSONObject obj = new JSONObject();
-            obj.put("pullTaskId", info.getPullTaskId());
-            obj.put("pullVer", info.getPullVer());
-            obj.put("pullTime", info.getPullTime());
-            obj.put("downloadTaskId", info.getDownloadTaskId());
-            obj.put("downloadVer", info.getDownloadVer());
-            obj.put("downloadTime", info.getDownloadTime());
-            obj.put("loadTaskId", info.getLoadTaskId());
-            obj.put("loadVer", info.getLoadVer());
-            obj.put("loadTime", info.getLoadTime());
+            obj.put(JsonKeys.PULL_TASK_ID, info.getPullTaskId());
+            obj.put(JsonKeys.PULL_VER, info.getPullVer());
+            obj.put(JsonKeys.PULL_TIME, info.getPullTime());
+            obj.put(JsonKeys.DOWNLOAD_TASK_ID, info.getDownloadTaskId());
+            obj.put(JsonKeys.DOWNLOAD_VER, info.getDownloadVer());
+            obj.put(JsonKeys.DOWNLOAD_TIME, info.getDownloadTime());
+            obj.put(JsonKeys.LOAD_TASK_ID, info.getLoadTaskId());
+            obj.put(JsonKeys.LOAD_VER, info.getLoadVer());
+            obj.put(JsonKeys.LOAD_TIME, info.getLoadTime());
             return obj;
         }
     }

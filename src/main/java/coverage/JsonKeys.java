@@ -1,7 +1,7 @@
 package coverage;
 
 /**
- * These keys are the same as those CoverageState writes and reads. Changing only one side leaves
+ * The keys of a CoverageState record, which CoverageState writes and reads. Changing one leaves
  * stored records unreadable.
  */
 public final class JsonKeys {
