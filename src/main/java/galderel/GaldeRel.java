@@ -1,7 +1,6 @@
 package galderel;
 
 import android.app.Application;
-import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -456,7 +455,7 @@ public final class GaldeRel implements ResApi {
      * counts as initialized while getParams would still throw.
      */
     public final boolean isInitialized() {
-        return (this.context == null || this.downloadDelegate == null || this.networkDelegate == null || this.reportDelegate == null) ? false : true;
+        return this.context != null && this.downloadDelegate != null && this.networkDelegate != null && this.reportDelegate != null;
     }
 
     public final void setParams(@NotNull ResHubParams resParams) {
@@ -676,8 +675,6 @@ public final class GaldeRel implements ResApi {
         Intrinsics.checkNotNullParameter(downloadDelegate, "downloadDelegate");
         Intrinsics.checkNotNullParameter(networkDelegate, "networkDelegate");
         Intrinsics.checkNotNullParameter(reportDelegate, "reportDelegate");
-        // The uptime reading is taken and not stored.
-        SystemClock.uptimeMillis();
         this.context = context;
         this.downloadDelegate = downloadDelegate;
         this.networkDelegate = networkDelegate;
@@ -709,13 +706,12 @@ public final class GaldeRel implements ResApi {
         if ((mask & 4) != 0) {
             networkDelegate = new DefaultNetworkDelegate(application, 0, 0, 6, null);
         }
-        NetworkDelegate resolvedNetworkDelegate = networkDelegate;
         Boolean resolvedUpdateRequired = (mask & 16) != 0 ? null : updateRequired;
         Boolean resolvedCompress = (mask & 32) != 0 ? null : compress;
         if ((mask & 64) != 0) {
             enableCrashReport = null;
         }
-        galdeRel.configure(application, downloadDelegate, resolvedNetworkDelegate, reportDelegate, resolvedUpdateRequired, resolvedCompress, enableCrashReport);
+        galdeRel.configure(application, downloadDelegate, networkDelegate, reportDelegate, resolvedUpdateRequired, resolvedCompress, enableCrashReport);
     }
 
     /**
@@ -740,24 +736,22 @@ public final class GaldeRel implements ResApi {
         keyBuilder.append(target.name());
         keyBuilder.append(env);
         String clientId = keyBuilder.toString();
-        HashMap<String, GaldeRelImpl> hashMap = this.clients;
-        GaldeRelImpl existing = hashMap.get(clientId);
+        GaldeRelImpl existing = this.clients.get(clientId);
         if (existing == null) {
-            SystemClock.uptimeMillis();
-            ResHubParams optionParams;
+            ResHubParams optionParams = options != null ? options.getParams() : null;
             // Each option-derived field is null when options or its params is null.
             AppInfo clientKey = new AppInfo(appId, appKey, target, env,
                     options != null ? options.getSecret() : null,
-                    (options == null || (optionParams = options.getParams()) == null) ? null : optionParams.getChannel(),
-                    (options == null || (optionParams = options.getParams()) == null) ? null : optionParams.getBaseUrl(),
-                    (options == null || (optionParams = options.getParams()) == null) ? null : optionParams.getVersionName(),
-                    (options == null || (optionParams = options.getParams()) == null) ? null : optionParams.getCdnUrl());
+                    optionParams != null ? optionParams.getChannel() : null,
+                    optionParams != null ? optionParams.getBaseUrl() : null,
+                    optionParams != null ? optionParams.getVersionName() : null,
+                    optionParams != null ? optionParams.getCdnUrl() : null);
             galdeRelImpl = new GaldeRelImpl(clientKey, callback, options);
             // The interceptor is attached only when the client is first created.
             if (interceptor != null) {
                 galdeRelImpl.addInterceptor(interceptor);
             }
-            hashMap.put(clientId, galdeRelImpl);
+            this.clients.put(clientId, galdeRelImpl);
         } else {
             galdeRelImpl = existing;
         }

@@ -55,7 +55,7 @@ import kotlin.jvm.internal.Intrinsics;
  * do nothing or return a fallback (null, -1, "", UNKNOWN) while the client is null.
  */
 public final class GaldeRelImpl implements ResHubApi {
-    public final ResCache cacheManager;
+    public final ResCache resCache;
     public final AppInfo appInfo;
     public final LocalResStore localStore;
     @NotNull
@@ -103,27 +103,27 @@ public final class GaldeRelImpl implements ResHubApi {
                 if (newItem == null) {
                     Logger.info("GaldeRel", "onDataChange detect delete key = " + key);
                     // The preset copy's version is compared against the raw stored entry below.
-                    Res local = GaldeRelImpl.this.presetStore.getRes(key);
-                    ResEntity rLocal = local instanceof ResEntity ? (ResEntity) local : null;
-                    ResEntity localV = GaldeRelImpl.this.localStore.getRes(key);
+                    Res preset = GaldeRelImpl.this.presetStore.getRes(key);
+                    ResEntity presetRes = preset instanceof ResEntity ? (ResEntity) preset : null;
+                    ResEntity localRes = GaldeRelImpl.this.localStore.getRes(key);
                     // A deleted key only removes the stored resource when it differs from the preset one
-                    if (localV != null && localV.status == 1) {
-                        long version = localV.version;
-                        if (rLocal == null || version != rLocal.version) {
+                    if (localRes != null && localRes.status == 1) {
+                        long version = localRes.version;
+                        if (presetRes == null || version != presetRes.version) {
                             GaldeRelImpl.this.localStore.removeRes(key);
                             return;
                         }
                     }
                     // The log shows both versions and prints null for a side that is absent.
                     StringBuilder builder = new StringBuilder().append("onDataChange detect delete key = ").append(key).append(", do nothing,").append("localVersion:");
-                    if (localV != null) {
-                        localVersion = Long.valueOf(localV.version);
+                    if (localRes != null) {
+                        localVersion = Long.valueOf(localRes.version);
                     } else {
                         localVersion = null;
                     }
                     StringBuilder fullBuilder = builder.append(localVersion).append(", presetVersion:");
-                    if (rLocal != null) {
-                        presetVersion = Long.valueOf(rLocal.version);
+                    if (presetRes != null) {
+                        presetVersion = Long.valueOf(presetRes.version);
                     } else {
                         presetVersion = null;
                     }
@@ -154,11 +154,11 @@ public final class GaldeRelImpl implements ResHubApi {
         
         ResHubParams currentParams = this.resParams;
         // If params are null, the memory cache is disabled.
-        this.cacheManager = new ResCache(appInfo, this.localStore, currentParams != null ? currentParams.isMemoryCacheEnabled() : false);
-        // Order matters: the loader takes cacheManager, so the cache must exist first. initClient
+        this.resCache = new ResCache(appInfo, this.localStore, currentParams != null ? currentParams.isMemoryCacheEnabled() : false);
+        // Order matters: the loader takes resCache, so the cache must exist first. initClient
         // must also run before initCoverageReporter, because the reporter captures this.client
         // when it is built and would otherwise get null.
-        this.resLoader = new ResLoader(this, this.localStore, this.cacheManager);
+        this.resLoader = new ResLoader(this, this.localStore, this.resCache);
         initClient(config, clientParams);
         initCoverageReporter();
     }
@@ -284,7 +284,7 @@ public final class GaldeRelImpl implements ResHubApi {
         if (StringsKt.isBlank(resId)) {
             return null;
         }
-        return this.cacheManager.get(resId);
+        return this.resCache.get(resId);
     }
 
     @Override
@@ -353,9 +353,9 @@ public final class GaldeRelImpl implements ResHubApi {
         // ResEntity, the originLocal path is removed as well.
         if (!this.localStore.isInUse(res)) {
             FileUtil.deleteFile(res.getLocalPath());
-            ResEntity rLocal = res instanceof ResEntity ? (ResEntity) res : null;
-            if (rLocal != null) {
-                String originLocal = rLocal.originLocal;
+            ResEntity entity = res instanceof ResEntity ? (ResEntity) res : null;
+            if (entity != null) {
+                String originLocal = entity.originLocal;
                 Intrinsics.checkNotNullExpressionValue(originLocal, "originLocal");
                 FileUtil.deleteFile(originLocal);
             }
@@ -373,7 +373,7 @@ public final class GaldeRelImpl implements ResHubApi {
         ResRequest request = createResRequestDefault(this, resId, 2, null, false, null, false, 60, null);
         // The cached entry is dropped before loading, so later reads do not return the pre-load
         // copy.
-        this.cacheManager.invalidate(resId);
+        this.resCache.invalidate(resId);
         ResEntity result = request.load(allowLocal);
         // Listeners are notified even when the load returns null.
         this.loadNotifier.notifyLoaded(result);
@@ -480,22 +480,22 @@ public final class GaldeRelImpl implements ResHubApi {
     }
 
     @NotNull
-    public final ResRequest createResRequest(@NotNull String resId, int resLoadStrategy, @Nullable BatchContext batchContext, boolean isIntervalFetch, @Nullable ResEntity intervalFetchCallback, boolean callInIo) {
+    public final ResRequest createResRequest(@NotNull String resId, int resLoadStrategy, @Nullable BatchContext batchContext, boolean isIntervalFetch, @Nullable ResEntity resEntity, boolean callInIo) {
         boolean reportEnabled;
         Intrinsics.checkNotNullParameter(resId, "resId");
         ResHubParams currentParams = this.resParams;
         // The event reporter is handed to the request only when reporting is enabled; otherwise
         // the request gets null.
-        EventReporter reportLogEvent = null;
+        EventReporter eventReporter = null;
         if (currentParams != null) {
             reportEnabled = currentParams.isReportEnabled();
         } else {
             reportEnabled = false;
         }
         if (reportEnabled) {
-            reportLogEvent = this.reporter;
+            eventReporter = this.reporter;
         }
-        ResRequest resRequest = new ResRequest(this.appInfo, resId, this.localStore, this.loadNotifier, batchContext, intervalFetchCallback, callInIo, reportLogEvent);
+        ResRequest resRequest = new ResRequest(this.appInfo, resId, this.localStore, this.loadNotifier, batchContext, resEntity, callInIo, eventReporter);
         resRequest.init();
         resRequest.setLoadStrategy(resLoadStrategy);
         // The client may still be null; the request is built regardless.
@@ -639,7 +639,7 @@ public final class GaldeRelImpl implements ResHubApi {
         }
         // The cache is invalidated before the load, as in loadResFromNet.
         ResRequest request = createResRequestDefault(this, resId, 0, null, false, null, false, 62, null);
-        this.cacheManager.invalidate(resId);
+        this.resCache.invalidate(resId);
         ResEntity result = request.load(isUpdate);
         if (result != null) {
             // The saved local version is cleared only when a result was loaded.
@@ -659,7 +659,7 @@ public final class GaldeRelImpl implements ResHubApi {
         ResRequest request = createResRequestDefault(this, resId, 4, null, false, null, false, 60, null);
         // The target version must be set before load() for the request to use it.
         request.setTargetVersion(version);
-        this.cacheManager.invalidate(resId);
+        this.resCache.invalidate(resId);
         // Unlike the other synchronous loads, the result is not passed to loadNotifier.
         return request.load(callInIo);
     }
@@ -688,9 +688,9 @@ public final class GaldeRelImpl implements ResHubApi {
     public boolean isLocalRes(@NotNull Res res) {
         Intrinsics.checkNotNullParameter(res, "res");
         // Res implementations other than ResEntity are never treated as local.
-        ResEntity rRes = res instanceof ResEntity ? (ResEntity) res : null;
-        if (rRes != null) {
-            return rRes.isLocal(this.appInfo);
+        ResEntity entity = res instanceof ResEntity ? (ResEntity) res : null;
+        if (entity != null) {
+            return entity.isLocal(this.appInfo);
         }
         return false;
     }
