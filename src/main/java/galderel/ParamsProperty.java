@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.MutablePropertyReference0;
 
 /**
- * Property adapter for GaldeRel's params; get and set forward to the GaldeRel held in field f.
+ * Property adapter for GaldeRel's params; get and set forward to the GaldeRel receiver.
  */
 public final class ParamsProperty extends MutablePropertyReference0 {
     public ParamsProperty(GaldeRel galdeRel) {

@@ -8,8 +8,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.MutablePropertyReference0;
 
 /**
- * Property adapter for GaldeRel's report delegate; get and set forward to the GaldeRel held in field
- * f.
+ * Property adapter for GaldeRel's report delegate; get and set forward to the GaldeRel receiver.
  */
 public final class ReportDelegateProperty extends MutablePropertyReference0 {
     public ReportDelegateProperty(GaldeRel galdeRel) {

@@ -67,7 +67,7 @@ public final class BatchContext {
                 if (released) return;
                 Set<String> leftIds = SetsKt.minus(batchResIds, downloadedIds);
                 Set<String> waitingIds = waitingConditions.keySet();
-                Intrinsics.checkNotNullExpressionValue(waitingIds, "waitingDownloadThread.keys");
+                Intrinsics.checkNotNullExpressionValue(waitingIds, "waitingConditions.keys");
                 leftIds = SetsKt.minus(leftIds, waitingIds);
                 // The flag is set before releaseAll, so later checks on this context do nothing.
                 if (leftIds.isEmpty()) {
@@ -173,7 +173,7 @@ public final class BatchContext {
 
                     void doInvoke() {
                         Set<String> keys = waitingConditions.keySet();
-                        Intrinsics.checkNotNullExpressionValue(keys, "waitingDownloadThread.keys");
+                        Intrinsics.checkNotNullExpressionValue(keys, "waitingConditions.keys");
                         Iterable<String> sorted = CollectionsKt.reversed(CollectionsKt.sortedWith(keys, new Comparator<String>() {
                             public int compare(String o1, String o2) {
                                 Long value1 = priorities.get(o1);
@@ -242,13 +242,13 @@ public final class BatchContext {
                 }
 
                 Logger.info(BatchContextTags.TAG, "Download " + resId + " is Waiting... Priority: " + priorities.get(resId));
-                Condition thread = waitingConditions.get(resId);
+                Condition condition = waitingConditions.get(resId);
                 // A second caller for the same id reuses this Condition, so one signalAll wakes
                 // both.
-                if (thread == null) {
-                    thread = lock.newCondition();
-                    Intrinsics.checkNotNullExpressionValue(thread, "lock.newCondition()");
-                    waitingConditions.put(resId, thread);
+                if (condition == null) {
+                    condition = lock.newCondition();
+                    Intrinsics.checkNotNullExpressionValue(condition, "lock.newCondition()");
+                    waitingConditions.put(resId, condition);
                 }
                 // The check runs after registering, so this caller already counts as waiting. If
                 // it was the last one outstanding, the release is triggered from here.
@@ -256,7 +256,7 @@ public final class BatchContext {
                 try {
                     // await gives up the lock, which lets the release work take it and signal this
                     // condition.
-                    thread.await();
+                    condition.await();
                 } catch (InterruptedException e) {
                     // An interrupt ends the wait. The thread keeps its interrupt status, runSafely
                     // logs it, and awaitDownload then returns as if released.
@@ -285,9 +285,9 @@ public final class BatchContext {
             }
 
             void doInvoke() {
-                Condition thread = waitingConditions.get(resId);
-                if (thread != null) {
-                    thread.signalAll();
+                Condition condition = waitingConditions.get(resId);
+                if (condition != null) {
+                    condition.signalAll();
                 }
                 waitingConditions.remove(resId);
                 Logger.info(BatchContextTags.TAG, "Release Download Thread for " + resId);
