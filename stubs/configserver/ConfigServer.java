@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -169,9 +170,9 @@ public final class ConfigServer implements Closeable {
                 case "/config/version": {
                     JSONObject item = config(query.get("id"), parseLong(query.get("version")));
                     if (item == null) {
-                        send(ex, 404, new JSONObject().put("code", 404).put("message", "no such version"));
+                        send(ex, HttpURLConnection.HTTP_NOT_FOUND, new JSONObject().put("code", 404).put("message", "no such version"));
                     } else {
-                        send(ex, 200, new JSONObject().put("code", 0).put("item", item));
+                        send(ex, HttpURLConnection.HTTP_OK, new JSONObject().put("code", 0).put("item", item));
                     }
                     break;
                 }
@@ -184,14 +185,14 @@ public final class ConfigServer implements Closeable {
                 case "/qrcode": {
                     JSONObject body = readJson(ex);
                     boolean ok = body.optString("content", "").length() > 0;
-                    send(ex, 200, new JSONObject().put("code", ok ? 0 : 1).put("message", ok ? "ok" : "empty content"));
+                    send(ex, HttpURLConnection.HTTP_OK, new JSONObject().put("code", ok ? 0 : 1).put("message", ok ? "ok" : "empty content"));
                     break;
                 }
                 default:
-                    send(ex, 404, new JSONObject().put("code", 404).put("message", "no route " + path));
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, new JSONObject().put("code", 404).put("message", "no route " + path));
             }
         } catch (JSONException | RuntimeException e) {
-            sendBytes(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            sendBytes(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -211,15 +212,15 @@ public final class ConfigServer implements Closeable {
         lastParams = Collections.unmodifiableMap(params);
         long current = getSetVersion();
         if (body.optLong("version", -1) == current) {
-            ex.sendResponseHeaders(304, -1);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_MODIFIED, -1);
             return;
         }
-        send(ex, 200, new JSONObject().put("code", 0).put("version", current).put("sessionKey", sessionKey)
+        send(ex, HttpURLConnection.HTTP_OK, new JSONObject().put("code", 0).put("version", current).put("sessionKey", sessionKey)
                 .put("items", latest(null)));
     }
 
     private void handleTask(HttpExchange ex, long taskId) throws IOException, JSONException {
-        send(ex, 200, new JSONObject().put("code", 0).put("taskId", taskId).put("items", latest(taskId)));
+        send(ex, HttpURLConnection.HTTP_OK, new JSONObject().put("code", 0).put("taskId", taskId).put("items", latest(taskId)));
     }
 
     /** The config of each resource's newest version that has a file and, when taskId is given, that task id. */
@@ -242,10 +243,10 @@ public final class ConfigServer implements Closeable {
         String[] parts = rest.split("/");
         File f = parts.length == 3 ? new File(root, decode(parts[0]) + "/" + decode(parts[1]) + "/" + decode(parts[2])) : null;
         if (f == null || !f.isFile()) {
-            sendBytes(ex, 404, new byte[0]);
+            sendBytes(ex, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
             return;
         }
-        sendBytes(ex, 200, Files.readAllBytes(f.toPath()));
+        sendBytes(ex, HttpURLConnection.HTTP_OK, Files.readAllBytes(f.toPath()));
     }
 
     /** The config JSON of one resource version, null when that version has no file. */

@@ -26,7 +26,7 @@ public final class ResHubParams {
     private final String cdnUrl;
     @NotNull
     private final String channel;
-    /** Entries kept in memory by the resource cache; 0 keeps none. */
+    /** Above 0 turns the resource cache's in-memory copies on; 0 keeps none. */
     private final int memoryCacheSize;
     /** 0 reports no load events; above 0 reports them. */
     private final int reportLevel;

@@ -203,7 +203,7 @@ public final class GaldeRelImpl implements ResHubApi {
      */
     public static ResRequest createResRequestDefault(GaldeRelImpl galdeRelImpl, String resId, int loadStrategy, BatchContext batchContext, boolean isIntervalFetch, ResEntity resEntity, boolean callInIo, int mask, Object marker) {
         if ((mask & 2) != 0) {
-            loadStrategy = 1;
+            loadStrategy = ResLoader.STRATEGY_LOCAL;
         }
         if ((mask & 4) != 0) {
             batchContext = null;
@@ -370,7 +370,7 @@ public final class GaldeRelImpl implements ResHubApi {
             return null;
         }
         // Mask 60 keeps strategy 2, and bit 32 turns the false callInIo into true.
-        ResRequest request = createResRequestDefault(this, resId, 2, null, false, null, false, 60, null);
+        ResRequest request = createResRequestDefault(this, resId, ResLoader.STRATEGY_LATEST, null, false, null, false, 60, null);
         // The cached entry is dropped before loading, so later reads do not return the pre-load
         // copy.
         this.resCache.invalidate(resId);
@@ -656,7 +656,7 @@ public final class GaldeRelImpl implements ResHubApi {
         if (StringsKt.isBlank(resId)) {
             return null;
         }
-        ResRequest request = createResRequestDefault(this, resId, 4, null, false, null, false, 60, null);
+        ResRequest request = createResRequestDefault(this, resId, ResLoader.STRATEGY_VERSION, null, false, null, false, 60, null);
         // The target version must be set before load() for the request to use it.
         request.setTargetVersion(version);
         this.resCache.invalidate(resId);

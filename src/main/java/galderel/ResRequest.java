@@ -110,7 +110,7 @@ public final class ResRequest {
         this.intervalFetch = intervalFetch;
     }
 
-    /** The version strategy 4 loads. */
+    /** The version ResLoader.STRATEGY_VERSION loads. */
     public void setTargetVersion(long targetVersion) {
         this.targetVersion = targetVersion;
     }
@@ -318,8 +318,7 @@ public final class ResRequest {
         Logger.info(GaldeRelTags.TAG, "request " + reqId + " finished: " + success + ", " + error + ", " + cost + " ms");
         RequestGate.INSTANCE.finish(this, success, res, error);
         notifier.notifyLoaded(res);
-        EventReporter r = reporter;
-        if (r != null) {
+        if (reporter != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("resId", resId);
             params.put("success", String.valueOf(success));
@@ -327,7 +326,7 @@ public final class ResRequest {
             params.put("cost", String.valueOf(cost));
             params.put("strategy", String.valueOf(loadStrategy));
             params.put("intervalFetch", String.valueOf(intervalFetch));
-            r.report(EVENT_LOAD, params);
+            reporter.report(EVENT_LOAD, params);
         }
         deliver(success, res, error);
     }

@@ -65,7 +65,7 @@ public final class DefaultNetworkDelegate implements NetworkDelegate, DownloadDe
             if (code == HttpURLConnection.HTTP_NOT_MODIFIED || code == HttpURLConnection.HTTP_NO_CONTENT) {
                 return "";
             }
-            if (code < 200 || code >= 300) {
+            if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 Logger.e(TAG, method + " " + url + " answered " + code);
                 return null;
             }

@@ -177,8 +177,7 @@ public final class TaskRunner {
     /** Resource id to task id of the task's items, in server order; null after telling the callback of a failure. */
     @Nullable
     private Map<String, Long> taskItems() {
-        DeliveryClient c = client;
-        List<DataItem> items = c != null ? c.fetchTask(taskId) : null;
+        List<DataItem> items = client != null ? client.fetchTask(taskId) : null;
         if (items == null) {
             finish(false, new LoadError(ResRequest.ERROR_DOWNLOAD_FAILED, "task " + taskId + " fetch failed"));
             return null;

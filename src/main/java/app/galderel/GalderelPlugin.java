@@ -50,10 +50,11 @@ public class GalderelPlugin implements FlutterPlugin, GalderelMessages.GalderelC
     }
 
     @Override
-    public void initGalderelCenter(@NonNull GalderelMessages.GalderelParams p) {
-        Map<String, String> custom = p.getCustomParams();
-        ResHubParams params = new ResHubParams(orEmpty(p.getDeviceId()), orEmpty(p.getAppVersion()),
-                Boolean.TRUE.equals(p.getIsDebugPackage()), orEmpty(p.getCustomServerUrl()), false, false, "", "", 0, 1,
+    public void initGalderelCenter(@NonNull GalderelMessages.GalderelParams galderelParams) {
+        Map<String, String> custom = galderelParams.getCustomParams();
+        ResHubParams params = new ResHubParams(orEmpty(galderelParams.getDeviceId()),
+                orEmpty(galderelParams.getAppVersion()), Boolean.TRUE.equals(galderelParams.getIsDebugPackage()),
+                orEmpty(galderelParams.getCustomServerUrl()), false, false, "", "", 0, 1,
                 true, custom != null ? custom : Collections.<String, String>emptyMap(), "");
         DefaultNetworkDelegate net = new DefaultNetworkDelegate(application, 0, 0, 6, null);
         GaldeRel.INSTANCE.init(application, params, net, net,
