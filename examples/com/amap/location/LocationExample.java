@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.amap.location.database.helper.LocationDbHelper;
 import com.amap.location.handler.HandlerLooper;
@@ -58,11 +59,11 @@ public class LocationExample {
         AmapContentValues values = new AmapContentValues();
         values.mValues.put("provider", "gps");
         long id = db.insert("fix", values);
-        IAmapCursor c = db.query("fix", null, null, null, null, null);
-        c.moveToFirst();
-        System.out.println("db: inserted row " + id + ", read back provider=" + c.getString(1) + ", count="
+        IAmapCursor cursor = db.query("fix", null, null, null, null, null);
+        cursor.moveToFirst();
+        System.out.println("db: inserted row " + id + ", read back provider=" + cursor.getString(1) + ", count="
                 + db.getTotalCount("fix"));
-        c.close();
+        cursor.close();
         db.close();
 
         // 2. Handler adapter
@@ -83,8 +84,8 @@ public class LocationExample {
             public String getLongExtraKey() { return null; }
             public String getBooleanExtraKey() { return null; }
             public String getBroadcastPermission() { return null; }
-            public void onReceive(String action, String s, long l, boolean b) {
-                System.out.println("platform: broadcast " + action + " msg=" + s);
+            public void onReceive(String action, String stringExtra, long longExtra, boolean booleanExtra) {
+                System.out.println("platform: broadcast " + action + " msg=" + stringExtra);
             }
         };
         status.registerReceiver(listener);
@@ -101,16 +102,16 @@ public class LocationExample {
 
         // 5. Signal collector
         SignalCollector collector = new SignalCollector(new SignalModule.Config(), new SignalCollector.SignalCallback() {
-            public void onLocation(AmapLocation location, SignalRecord r) {
-                System.out.println("signal: " + location + " state=" + r.state + " network=" + r.networkType + "/"
-                        + r.networkOperator + " snapshot=" + r.snapshot);
+            public void onLocation(AmapLocation location, SignalRecord record) {
+                System.out.println("signal: " + location + " state=" + record.state + " network=" + record.networkType
+                        + "/" + record.networkOperator + " snapshot=" + record.snapshot);
             }
 
             public void onSatellites(int count, float snr, List<AmapSatellite> list) {
                 System.out.println("signal: " + count + " satellites");
             }
         }, main);
-        signals.setNetworkType(13);
+        signals.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         signals.setNetworkOperator("46000");
         collector.start();
         AmapLocation fix = new AmapLocation("gps");

@@ -48,10 +48,10 @@ public class LoadJobsTest {
         }
 
         @Override
-        public void onFinished(boolean ok, ResEntrance r, LoadError e) {
+        public void onFinished(boolean ok, ResEntrance entrance, LoadError err) {
             success = ok;
-            res = r;
-            error = e;
+            res = entrance;
+            error = err;
             progressBeforeFinish = !progress.isEmpty();
             onMain = Looper.myLooper() == Looper.getMainLooper();
             done.countDown();

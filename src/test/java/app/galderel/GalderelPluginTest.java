@@ -32,6 +32,7 @@ import app.galderel.GalderelMessages.ResConfig;
 import app.galderel.GalderelMessages.ResultWrapper;
 import common.FileUtil;
 import galderel.GaldeRel;
+import galderel.ResRequest;
 import galderel.ServerFixture;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.LocalBinaryMessenger;
@@ -132,7 +133,7 @@ public class GalderelPluginTest {
         ResultWrapper missing = load("load", "nope");
         assertFalse(missing.getIsSuccess());
         assertNull(missing.getResModel());
-        assertEquals(1010L, (long) missing.getError().getCode());
+        assertEquals(ResRequest.ERROR_UNKNOWN_ID, (long) missing.getError().getCode());
         assertTrue(missing.getError().getMsg(), missing.getError().getMsg().contains("nope"));
     }
 

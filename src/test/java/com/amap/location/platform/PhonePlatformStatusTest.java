@@ -45,12 +45,12 @@ public class PhonePlatformStatusTest {
         assertTrue(Math.abs(status.getCurrentTimeMillis() - System.currentTimeMillis()) < 5000);
         assertEquals(android.os.SystemClock.elapsedRealtime(), status.getElapsedRealtime());
         ShadowStatFs.registerStats(app.getFilesDir(), 100, 50, 25);
-        assertEquals(25L * 4096, status.getSystemAvailableSpace());
+        assertEquals(25L * ShadowStatFs.BLOCK_SIZE, status.getSystemAvailableSpace());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertEquals(0, status.getSdcardAvailableSpace());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100, 50, 7);
-        assertEquals(7L * 4096, status.getSdcardAvailableSpace());
+        assertEquals(7L * ShadowStatFs.BLOCK_SIZE, status.getSdcardAvailableSpace());
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77);
         assertEquals(77, status.getBatteryPropertyCapacity());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.amap.location.handler.HandlerLooper;
 import com.amap.location.handler.HandlerWrapper;
@@ -40,7 +41,7 @@ public class SignalCollectorTest {
         AmapContext.setSignalManager(signals);
         AmapContext.setHandlerThreadManager(HandlerWrapper::new);
         GnssBlockState.setGnssBlockState(0);
-        signals.setNetworkType(13);
+        signals.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         signals.setNetworkOperator("46000");
         collector = new SignalCollector(new SignalModule.Config(), new SignalCollector.SignalCallback() {
             public void onLocation(AmapLocation location, SignalRecord record) {
@@ -79,7 +80,7 @@ public class SignalCollectorTest {
         SignalRecord r = records.get(0);
         assertSame(first, r.location);
         assertEquals(GnssStateTracker.STATE_NORMAL, r.state);
-        assertEquals(13, r.networkType);
+        assertEquals(TelephonyManager.NETWORK_TYPE_LTE, r.networkType);
         assertEquals("46000", r.networkOperator);
         assertEquals("46000", r.snapshot.networkOperator);
         assertEquals(1, r.snapshotHistory.size());
@@ -87,7 +88,7 @@ public class SignalCollectorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         run(() -> signals.deliverSatellites(3));
         run(() -> signals.deliverSatellites(2));
-        signals.setNetworkType(20);
+        signals.setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         run(() -> signals.deliverSatellites(8));
         long normalAgain = SystemClock.elapsedRealtime();
@@ -98,8 +99,8 @@ public class SignalCollectorTest {
         assertEquals(List.of(GnssStateTracker.STATE_WEAK, GnssStateTracker.STATE_NORMAL), r.recentStates);
         assertEquals(2, r.stateChanges);
         assertEquals(normalAgain, r.stateTime);
-        assertEquals(20, r.networkType);
-        assertEquals(20, r.snapshot.networkType);
+        assertEquals(TelephonyManager.NETWORK_TYPE_NR, r.networkType);
+        assertEquals(TelephonyManager.NETWORK_TYPE_NR, r.snapshot.networkType);
         assertEquals(3, r.snapshotHistory.size());
     }
 
