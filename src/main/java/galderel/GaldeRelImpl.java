@@ -70,7 +70,6 @@ public final class GaldeRelImpl implements ResHubApi {
     public final DataChangeListener dataChangeListener;
 
     public GaldeRelImpl(@NotNull AppInfo appInfo, @Nullable ClientConfig config, @Nullable InitParams clientParams) {
-        ResHubParams initialParams;
         Intrinsics.checkNotNullParameter(appInfo, "appInfo");
         
         this.appInfo = appInfo;
@@ -95,8 +94,6 @@ public final class GaldeRelImpl implements ResHubApi {
         this.dataChangeListener = new DataChangeListener() {
             @Override
             public void onDataChange(@NotNull String key, @Nullable DataItem oldItem, @Nullable DataItem newItem) {
-                Long localVersion;
-                Long presetVersion;
                 Intrinsics.checkNotNullParameter(key, "key");
                 // Only deletions are handled; inserts and updates (newItem non-null) are ignored
                 // here.
@@ -115,32 +112,17 @@ public final class GaldeRelImpl implements ResHubApi {
                         }
                     }
                     // The log shows both versions and prints null for a side that is absent.
-                    StringBuilder builder = new StringBuilder().append("onDataChange detect delete key = ").append(key).append(", do nothing,").append("localVersion:");
-                    if (localRes != null) {
-                        localVersion = Long.valueOf(localRes.version);
-                    } else {
-                        localVersion = null;
-                    }
-                    StringBuilder fullBuilder = builder.append(localVersion).append(", presetVersion:");
-                    if (presetRes != null) {
-                        presetVersion = Long.valueOf(presetRes.version);
-                    } else {
-                        presetVersion = null;
-                    }
-                    Logger.info("GaldeRel", fullBuilder.append(presetVersion).toString());
+                    Logger.info("GaldeRel", "onDataChange detect delete key = " + key + ", do nothing,localVersion:"
+                            + (localRes != null ? Long.valueOf(localRes.version) : null)
+                            + ", presetVersion:" + (presetRes != null ? Long.valueOf(presetRes.version) : null));
                 }
             }
         };
         
         // Params come from clientParams first, then from GaldeRel.INSTANCE if its params are
         // initialized, then from built-in defaults.
-        if (clientParams != null) {
-            initialParams = clientParams.getParams();
-        } else {
-            initialParams = null;
-        }
-        this.resParams = initialParams;
-        if (initialParams == null) {
+        this.resParams = clientParams != null ? clientParams.getParams() : null;
+        if (this.resParams == null) {
             ResHubParams fallbackParams;
             GaldeRel galdeRel = GaldeRel.INSTANCE;
             if (galdeRel.hasParams()) {
@@ -481,18 +463,12 @@ public final class GaldeRelImpl implements ResHubApi {
 
     @NotNull
     public final ResRequest createResRequest(@NotNull String resId, int resLoadStrategy, @Nullable BatchContext batchContext, boolean isIntervalFetch, @Nullable ResEntity resEntity, boolean callInIo) {
-        boolean reportEnabled;
         Intrinsics.checkNotNullParameter(resId, "resId");
         ResHubParams currentParams = this.resParams;
         // The event reporter is handed to the request only when reporting is enabled; otherwise
         // the request gets null.
         EventReporter eventReporter = null;
-        if (currentParams != null) {
-            reportEnabled = currentParams.isReportEnabled();
-        } else {
-            reportEnabled = false;
-        }
-        if (reportEnabled) {
+        if (currentParams != null && currentParams.isReportEnabled()) {
             eventReporter = this.reporter;
         }
         ResRequest resRequest = new ResRequest(this.appInfo, resId, this.localStore, this.loadNotifier, batchContext, resEntity, callInIo, eventReporter);

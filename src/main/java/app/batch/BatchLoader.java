@@ -143,10 +143,10 @@ public final class BatchLoader {
      * 开始处理所有资源下载请求.
      */
     public void startLoad(boolean disable304) {
-        Set<String> cacheIds = prepareResIds();
-        Logger.info(LoaderTags.TAG, "Start Batch Load(" + cacheIds + ")...");
-        BatchContext ctx = newBatchContext(cacheIds);
-        for (final String resId : cacheIds) {
+        Set<String> ids = prepareResIds();
+        Logger.info(LoaderTags.TAG, "Start Batch Load(" + ids + ")...");
+        BatchContext ctx = newBatchContext(ids);
+        for (final String resId : ids) {
             // Each id gets its own listener, so its callbacks land on that id's pending and
             // progress entries.
             loader.load(resId, new ResItemListener(resId), ctx, disable304);
@@ -157,9 +157,9 @@ public final class BatchLoader {
      * 批获取下载配置.
      */
     public void startFetchConfig() {
-        Set<String> cacheIds = prepareResIds();
-        Logger.info(LoaderTags.TAG, "Start Batch Fetch Config(" + cacheIds + ")...");
-        for (final String resId : cacheIds) {
+        Set<String> ids = prepareResIds();
+        Logger.info(LoaderTags.TAG, "Start Batch Fetch Config(" + ids + ")...");
+        for (final String resId : ids) {
             loader.fetchConfig(resId, new ResItemListener(resId));
         }
     }
@@ -168,10 +168,10 @@ public final class BatchLoader {
      * 批资源下载最新版本.
      */
     public void startLoadLatest(boolean disable304) {
-        Set<String> cacheIds = prepareResIds();
-        Logger.info(LoaderTags.TAG, "Start Batch Load Latest(" + cacheIds + ")...");
-        BatchContext ctx = newBatchContext(cacheIds);
-        for (final String resId : cacheIds) {
+        Set<String> ids = prepareResIds();
+        Logger.info(LoaderTags.TAG, "Start Batch Load Latest(" + ids + ")...");
+        BatchContext ctx = newBatchContext(ids);
+        for (final String resId : ids) {
             ResLoader.loadLatest$default(loader, resId, new ResItemListener(resId), ctx, false, disable304, 8, null);
         }
     }
@@ -182,14 +182,14 @@ public final class BatchLoader {
     private synchronized Set<String> prepareResIds() {
         // This resets pending and progress for the new run, while allSuccess, results and errors
         // carry over from earlier runs.
-        Set<String> cacheIds = ResIdUtils.normalize(resIds);
+        Set<String> ids = ResIdUtils.normalize(resIds);
         pending.clear();
-        pending.addAll(cacheIds);
+        pending.addAll(ids);
         progressMap.clear();
-        for (String id : cacheIds) {
+        for (String id : ids) {
             progressMap.put(id, 0F);
         }
-        return cacheIds;
+        return ids;
     }
 
     /**
@@ -227,12 +227,12 @@ public final class BatchLoader {
      * 根据任务id批量下载.
      */
     public void startLoadTask(boolean disable304) {
-        Set<String> cacheIds = prepareResIds();
+        Set<String> ids = prepareResIds();
         // LinkedHashMap keeps the iteration order of resAndTaskIds for the task loads.
         Map<String, Long> batch = new LinkedHashMap<>();
         for (Map.Entry<String, Long> entry : resAndTaskIds.entrySet()) {
             // Only normalized ids that also have a task id are loaded.
-            if (cacheIds.contains(entry.getKey())) {
+            if (ids.contains(entry.getKey())) {
                 batch.put(entry.getKey(), entry.getValue());
             }
         }
@@ -241,7 +241,7 @@ public final class BatchLoader {
             pending.retainAll(batch.keySet());
             progressMap.keySet().retainAll(batch.keySet());
             // With no id left to load, no item finishes to tell the listener, so it is told here.
-            if (batch.isEmpty() && !cacheIds.isEmpty()) {
+            if (batch.isEmpty() && !ids.isEmpty()) {
                 finishIfDone();
             }
         }
@@ -261,9 +261,9 @@ public final class BatchLoader {
      * 批预加载最新版本.
      */
     public void startPreloadLatest(boolean disable304) {
-        Set<String> cacheIds = prepareResIds();
-        Logger.info(LoaderTags.TAG, "Start Batch Preload Latest(" + cacheIds + ")...");
-        for (final String resId : cacheIds) {
+        Set<String> ids = prepareResIds();
+        Logger.info(LoaderTags.TAG, "Start Batch Preload Latest(" + ids + ")...");
+        for (final String resId : ids) {
             // Preload and fetch-config runs pass no BatchContext, so their items never wait on one
             // another.
             loader.preloadLatest(resId, new ResItemListener(resId), disable304);

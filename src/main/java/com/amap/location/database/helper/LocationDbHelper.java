@@ -566,7 +566,7 @@ public class LocationDbHelper implements IDbHelper {
                 for (String key : amapContentValues.mValues.keySet()) {
                     // In the fallback, null values and types not listed here are left out instead
                     // of being stored as SQL NULL.
-                    if (!(amapContentValues.mValues.get(key) == null)) {
+                    if (amapContentValues.mValues.get(key) != null) {
                         switch (amapContentValues.mValues.get(key).getClass().getSimpleName()) {
                             case "byte[]":
                                 contentValues.put(key, (byte[]) amapContentValues.mValues.get(key));
